@@ -1,0 +1,7 @@
+package org.seldania.ui.component;
+
+/**
+ * A marker interface for this package.
+ */
+public interface PackageMarker {
+}

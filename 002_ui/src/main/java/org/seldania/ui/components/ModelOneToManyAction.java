@@ -1,0 +1,44 @@
+package org.seldania.ui.components;
+
+import com.vaadin.flow.component.Component;
+
+import java.util.Optional;
+import java.util.function.Predicate;
+
+import org.seldania.model.entity.Model;
+import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Base for a per-row action of a ModelOneToMany. The visibility predicate decides row by row
+ * whether the action is shown.
+ */
+public abstract class ModelOneToManyAction <T extends Model, P extends Model> {
+
+    @Autowired
+    protected SeldaniaComponentBuilderFactory      componentBuilderFactory;
+
+    protected ModelOneToMany<T, P> modelOneToMany;
+
+    protected Predicate<T> visiblePredicate;
+
+    /**
+     * Called once for every rendered row. Each row attaches its own component, so return a new one
+     * on each call.
+     */
+    protected abstract Component getComponent(T relatedObject);
+
+    public ModelOneToManyAction(final ModelOneToMany<T, P> modelOneToMany) {
+        this.modelOneToMany = modelOneToMany;
+    }
+
+    public ModelOneToManyAction(final ModelOneToMany<T, P> modelOneToMany, final Predicate<T> visiblePredicate) {
+        this(modelOneToMany);
+        this.visiblePredicate = visiblePredicate;
+    }
+
+    public boolean isVisible(final T item) {
+        // With no predicate the action shows on every row.
+        return Optional.ofNullable(this.visiblePredicate).map(o -> o.test(item)).orElse(true);
+    }
+}

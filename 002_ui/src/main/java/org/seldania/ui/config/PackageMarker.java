@@ -1,0 +1,8 @@
+package org.seldania.ui.config;
+
+/**
+ * Marker that identifies that this package has Spring Components.
+ */
+public interface PackageMarker {
+
+}

@@ -1,0 +1,7 @@
+package org.seldania.ui.layout.relationships;
+
+/**
+ * Just a marker for package-info files.
+ */
+public class PackageMarker {
+}

@@ -1,0 +1,26 @@
+package org.seldania.ui.renderer;
+
+import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.component.icon.Icon;
+import com.vaadin.flow.component.icon.VaadinIcon;
+import com.vaadin.flow.data.renderer.ComponentRenderer;
+import com.vaadin.flow.function.ValueProvider;
+
+import org.seldania.model.BasicModel;
+
+public class BooleanRenderer<T extends BasicModel<?>> extends ComponentRenderer<Span, T> {
+	private static final long serialVersionUID = 1L;
+
+	public BooleanRenderer(ValueProvider<T, Boolean> valueProvider) {
+		super(item -> {
+			Span span = new Span();
+			span.setClassName("rendered-boolean");
+			
+			if (valueProvider.apply(item).booleanValue()) {
+				span.add(new Icon(VaadinIcon.CHECK));
+			}
+			
+			return span;
+		});
+	}
+}

@@ -1,0 +1,4 @@
+package org.seldania.ui.security;
+
+public interface PackageMarker {
+}

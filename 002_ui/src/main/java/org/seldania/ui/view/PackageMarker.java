@@ -1,0 +1,8 @@
+package org.seldania.ui.view;
+
+/**
+ * Marker type for this package.
+ */
+public interface PackageMarker {
+
+}
