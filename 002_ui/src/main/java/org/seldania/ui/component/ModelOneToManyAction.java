@@ -9,6 +9,10 @@ import org.seldania.model.entity.Model;
 import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
+/**
+ * Base for a per-row action of a ModelOneToMany. The visibility predicate decides row by row
+ * whether the action is shown.
+ */
 public abstract class ModelOneToManyAction<T extends Model, P extends Model> {
 
 	@Autowired
@@ -18,6 +22,10 @@ public abstract class ModelOneToManyAction<T extends Model, P extends Model> {
 
 	protected Predicate<T> visiblePredicate;
 
+	/**
+	 * Called once for every rendered row. Each row attaches its own component, so return a new one
+	 * on each call.
+	 */
 	protected abstract Component getComponent(T relatedObject);
 
 	public ModelOneToManyAction(final ModelOneToMany<T, P> modelOneToMany) {

@@ -5,6 +5,8 @@ import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.html.H3;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
+import com.vaadin.flow.spring.annotation.SpringComponent;
+import com.vaadin.flow.spring.annotation.UIScope;
 
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -21,6 +23,8 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
+@SpringComponent
+@UIScope
 @CssImport("./styles/content-layout.css")
 public class ContentLayout extends VerticalLayout implements InitializingBean {
 
@@ -104,7 +108,7 @@ public class ContentLayout extends VerticalLayout implements InitializingBean {
 
 		// The id is only used for table views. For custom layouts it is ignored.
 		if (CrudTableLayout.class.isAssignableFrom(this.currentView.getClass())) {
-			((CrudTableLayout<?, ?, ?>) this.currentView).openDetails(id);
+			((CrudTableLayout<?, ?, Long>) this.currentView).openDetails(id);
 		}
 	}
 

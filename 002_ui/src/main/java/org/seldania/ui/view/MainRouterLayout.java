@@ -19,7 +19,6 @@ import com.vaadin.flow.component.html.Image;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.FlexLayout;
-import com.vaadin.flow.component.page.Push;
 import com.vaadin.flow.server.VaadinServletRequest;
 import com.vaadin.flow.spring.annotation.UIScope;
 
@@ -42,10 +41,9 @@ import org.springframework.security.web.authentication.logout.SecurityContextLog
 import org.springframework.stereotype.Component;
 
 /**
- * One instance per UI. Push lets server-side changes reach the browser without waiting for a
- * client request.
+ * One instance per UI. Push, which lets server-side changes reach the browser without waiting for
+ * a client request, is declared on the application shell.
  */
-@Push
 @Component
 @UIScope
 @CssImport(value = "./styles/app-layout.css", themeFor = "app-layout-left-hybrid")

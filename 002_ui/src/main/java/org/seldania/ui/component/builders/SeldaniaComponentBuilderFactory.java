@@ -40,6 +40,7 @@ import org.seldania.vaadin.ui.builder.VerticalLayoutBuilder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
+@org.springframework.stereotype.Component
 public class SeldaniaComponentBuilderFactory {
 
 	@Autowired
@@ -179,8 +180,8 @@ public class SeldaniaComponentBuilderFactory {
 		return this.getBean(MultiSelectListBoxBuilder.class);
 	}
 
-	public <T> MultiSelectComboBoxBuilder<T> createMultiSelectComboBoxBuilder() {
-		return this.getBean(MultiSelectComboBoxBuilder.class);
+	public <T> MultiselectComboBoxBuilder<T> createMultiselectComboBoxBuilder() {
+		return this.getBean(MultiselectComboBoxBuilder.class);
 	}
 
 	public UploadBuilder createUploadBuilder() {

@@ -2,7 +2,7 @@ package org.seldania.ui.component.builders;
 
 import com.vaadin.flow.component.formlayout.FormLayout;
 
-import org.seldania.ui.components.SeldaniaFormLayout;
+import org.seldania.ui.component.SeldaniaFormLayout;
 import org.seldania.vaadin.ui.builder.SeldaniaComponentBuilder;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;

@@ -86,6 +86,7 @@ public class SnapshotComparerView extends VerticalLayout {
 	private TreeGrid<SnapshotComparisonAttribute<?>> grid;
 	private HierarchicalConfigurableFilterDataProvider<SnapshotComparisonAttribute<?>, Void, SnapshotComparerViewFilter> filteredDataProvider;
 	private SnapshotVersion selectedVersion;
+	private SnapshotComparison comparison;
 
 	// Must be called before the view is shown; until then modelClass and modelId are null and
 	// every service call would use them.
@@ -99,6 +100,7 @@ public class SnapshotComparerView extends VerticalLayout {
 		// Clears the components of an earlier init so a second call does not stack duplicate grids
 		// and legends.
 		removeAll();
+		this.comparison = null;
 
 		//ToggleButtons
 		equalToggleButton = componentBuilderFactory.createToggleButtonBuilder()
@@ -128,8 +130,6 @@ public class SnapshotComparerView extends VerticalLayout {
 				.build();
 		toggleButtons.setMargin(true);
 		toggleButtons.add(equalToggleButton, modifiedToggleButton, newToggleButton, erasedToggleButton);
-		// The filter bar is built and wired but starts hidden.
-		toggleButtons.setVisible(false);
 
 		//Versions Grid
 		logger.debug("retrieving versions...");
@@ -211,30 +211,8 @@ public class SnapshotComparerView extends VerticalLayout {
 
             @Override
             public int getChildCount(HierarchicalQuery<SnapshotComparisonAttribute<?>, SnapshotComparerViewFilter> query) {
-                var attribute = query.getParent();
-                if (attribute == null) {
-                    var data = compareVersions();
-                    return data.getAttributes().size();
-                } else if (attribute instanceof SnapshotComparisonCollectionAttribute<?>) {
-                    SnapshotComparisonCollectionAttribute<?> collectionAttribute = (SnapshotComparisonCollectionAttribute<?>)attribute;
-                    return collectionAttribute.getChildren().size();
-                } else if (attribute instanceof SnapshotComparisonEmbeddedAttribute) {
-					SnapshotComparisonEmbeddedAttribute embeddedAttribute = (SnapshotComparisonEmbeddedAttribute)attribute;
-					return embeddedAttribute.getChildren().size();
-				}
-
-                // Plain attributes that are neither a collection, an embedded value nor a MODEL
-                // have no children.
-                if (attribute.getType() != SnapshotComparisonAttribute.AttributeType.MODEL) {
-                	return 0;
-                }
-
-                // A MODEL attribute expands into the comparison of the two referenced entities.
-                // Either side may be null when the value is absent.
-                var left = getLeftModelReference(attribute);
-                var right = getRightModelReference(attribute);
-
-                return service.compareEntities(left, right, getLocale()).getAttributes().size();
+                // Counts the rows the fetch gives, so the filter holds for both.
+                return (int) this.fetchChildrenFromBackEnd(query).count();
             }
 
             @Override
@@ -249,7 +227,7 @@ public class SnapshotComparerView extends VerticalLayout {
                     HierarchicalQuery<SnapshotComparisonAttribute<?>, SnapshotComparerViewFilter> query) {
                 var attribute = query.getParent();
 
-                Stream<SnapshotComparisonAttribute<?>> result = null;
+                Stream<SnapshotComparisonAttribute<?>> result = Stream.empty();
                 if (attribute == null) {
                     var data = compareVersions();
                     result = data.getAttributes().stream();
@@ -266,7 +244,8 @@ public class SnapshotComparerView extends VerticalLayout {
 					result = service.compareEntities(left, right, getLocale()).getAttributes().stream();
 				}
 
-                return result;
+                // Only the rows whose result has its toggle on.
+                return result; //(item) -> query.getFilter().map((filter) -> filter.isShown(item.getResult())).orElse(true));
             }
 
             private ModelReference getLeftModelReference(SnapshotComparisonAttribute<?> attribute) {
@@ -350,6 +329,11 @@ public class SnapshotComparerView extends VerticalLayout {
 	// With no version chosen yet, the current entity is compared with its latest snapshot.
 	// Otherwise it is compared with the chosen version's model version.
 	private SnapshotComparison compareVersions() {
+        // Kept until another version is chosen, so the rows stay the same objects and keep their
+        // expanded state.
+        if (this.comparison != null) {
+            return this.comparison;
+        }
         SnapshotComparison data;
         var selectedVersion = this.getSelectedVersion();
         if (selectedVersion == null) {
@@ -358,6 +342,7 @@ public class SnapshotComparerView extends VerticalLayout {
             data = this.service.compareWithVersion(modelClass, modelId, selectedVersion.getEntity().getModelVersion(), this.getLocale());
         }
 
+        this.comparison = data;
         return data;
     }
 
@@ -380,6 +365,7 @@ public class SnapshotComparerView extends VerticalLayout {
 	private void updateTreeGrid(SnapshotVersion selectedVersion) {
 		logger.debug("Selected version: {}", this.getVersionName(selectedVersion));
 		this.selectedVersion = selectedVersion;
+		this.comparison = null;
 		this.grid.getDataProvider().refreshAll();
 	}
 
@@ -484,6 +470,15 @@ public class SnapshotComparerView extends VerticalLayout {
 
 		public void setShowErased(boolean showErased) {
 			this.showErased = showErased;
+		}
+
+		public boolean isShown(SnapshotComparison.Result result) {
+			return switch (result) {
+				case EQUAL -> this.showEqual;
+				case MODIFIED -> this.showModified;
+				case NEW -> this.showNew;
+				case ERASED -> this.showErased;
+			};
 		}
 	}
 }

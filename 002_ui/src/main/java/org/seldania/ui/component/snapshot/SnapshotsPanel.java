@@ -97,7 +97,7 @@ public class SnapshotsPanel<T extends Model> extends CrudDetailsPanel implements
     // Pushes the refresh through the UI lock so it can be called from outside the request thread.
     // Does nothing while the panel is detached. The lambda is cast Serializable so it can be
     // stored with the session.
-    this.getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> this.comparer.refreshVersionsGrid()));
+    this.getUI().filter(ui -> this.isAttached()).ifPresent(ui -> ui.access((Command & Serializable) () -> this.comparer.refreshVersionsGrid()));
   }
 
 }

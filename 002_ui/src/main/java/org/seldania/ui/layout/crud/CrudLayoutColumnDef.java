@@ -80,7 +80,7 @@ public class CrudLayoutColumnDef<BASIC_MODEL extends BasicModel<?>, COLUMN_TYPE>
             // the current value provider, so setValueProvider must be called first. A later
             // setRenderer replaces it.
             if (returnType.isAssignableFrom(Boolean.class)) {
-                this.instance.renderer = new BooleanRenderer<>(this.instance.getValueProvider());
+                this.instance.renderer = new BooleanRenderer<>((ValueProvider<BT, Boolean>) this.instance.getValueProvider());
             }
             this.instance.returnType = returnType;
             return this;

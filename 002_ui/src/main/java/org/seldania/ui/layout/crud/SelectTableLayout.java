@@ -342,8 +342,8 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 			}
 
 			if (searchObject != null) {
-				((CrudSearchLayout<S>) this.searchLayout).updateFields(searchObject);
-				((CrudSearchLayout<S>) this.searchLayout).doApply();
+				this.searchLayout.updateFields(searchObject);
+				this.searchLayout.doApply();
 			}
 
 		}

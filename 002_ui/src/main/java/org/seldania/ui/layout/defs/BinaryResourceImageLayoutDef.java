@@ -17,7 +17,7 @@ public class BinaryResourceImageLayoutDef extends ModelLayoutDef<BinaryResourceI
 	public CrudLayoutDef<BinaryResourceImage, BinaryResourceImage> getBackofficeLayoutDef() {
 		// builderEntity is used because grid rows and edited objects are both BinaryResourceImage,
 		// so no separate view type is mapped.
-		return CrudLayoutDef.<BinaryResourceImage, BinaryResourceImage>builderEntity().setId("language")
+		return CrudLayoutDef.<BinaryResourceImage, BinaryResourceImage>builderEntity().setId("binaryResourceImage")
         		.setNameSupplier(() -> messageSource.getMessage("table.binaryResourceImage"))
         		.modelGridDef()
         			.setEntityClass(BinaryResourceImage.class)

@@ -29,7 +29,7 @@ public class BinaryResourceLayoutDef extends BasicModelLayoutDef<BinaryResourceT
 		// timestamp gives an empty cell. Null image names give "-", and a list is joined with a
 		// bare comma, so ["a","b"] shows "a,b" and an empty list shows "". Adding is switched off
 		// here, and searching is on through the custom search and table layouts.
-		return CrudLayoutDef.<BinaryResourceTableView, BinaryResource>builder().setId("language")
+		return CrudLayoutDef.<BinaryResourceTableView, BinaryResource>builder().setId("binaryResource")
         		.setNameSupplier(() -> messageSource.getMessage("table.binaryResource"))
         		.modelGridDef()
 	        		.setEntityClass(BinaryResource.class)

@@ -18,7 +18,7 @@ public class LocalizedMessageLayoutDef extends ModelLayoutDef<LocalizedMessage> 
 		// The captions "Key" and "Value" are literals and are not localized. The value column
 		// shows only the translation for messageSource's current locale, so getValue() must be
 		// non-null for every row. Both columns are marked ascending, with key declared first.
-		return CrudLayoutDef.<LocalizedMessage, LocalizedMessage>builderEntity()
+		return CrudLayoutDef.<LocalizedMessage, LocalizedMessage>builderEntity().setId("localizedMessage")
         		.setNameSupplier(() -> messageSource.getMessage("table.localizedMessages"))
         		.modelGridDef()
         			.setEntityClass(LocalizedMessage.class)

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.seldania.model.entity.BasicModelEntity;
 import org.seldania.services.DatasourceServices;
-import org.seldania.services.message.LocalizedMessageService;
+import org.seldania.services.impl.LocalizedMessageService;
 import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -145,8 +145,13 @@ public abstract class ToManyLayout<M extends BasicModelEntity<?>, R extends Basi
 		
 		dialog.setContent(this.getRelatedObjectCreationLayout(relatedObject, dialog));
 	    
-		// Receives the same instance the form edited, so edits show when the grid refreshes.
-		dialog.addDialogCloseActionListener((ComponentEventListener<Dialog.DialogCloseActionEvent>&Serializable)close -> this.updateFromNewLayout(relatedObject));
+		// Receives the same instance the form edited, so edits show when the grid refreshes. The
+		// form closes the dialog itself, which fires no close action, so the closing is listened to.
+		dialog.addOpenedChangeListener((ComponentEventListener<Dialog.OpenedChangeEvent>&Serializable)close -> {
+			if (!close.isOpened()) {
+				this.updateFromNewLayout(relatedObject);
+			}
+		});
 		
 		dialog.open();
 	}

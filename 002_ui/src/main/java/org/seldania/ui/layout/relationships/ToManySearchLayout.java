@@ -18,7 +18,7 @@ import org.seldania.model.entity.BasicModelEntity;
 import org.seldania.model.repository.BasicModelEntityRepository;
 import org.seldania.model.search.SearchSpecification;
 import org.seldania.services.DatasourceServices;
-import org.seldania.services.message.LocalizedMessageService;
+import org.seldania.services.impl.LocalizedMessageService;
 import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,0 +1,5 @@
+package org.seldania.model.enums;
+
+public enum Permission {
+    READ, WRITE
+}
