@@ -149,7 +149,8 @@ insert into localized_message (version, message_key, message_value) values
 (0, 'menu.group.CONFIGURATION', '{"ca": "Configuració", "es": "Configuración", "en": "Configuration"}'),
 (0, 'localizedmessage.key', '{"ca": "Clau", "es": "Clave", "en": "Key"}'),
 (0, 'localizedmessage.value', '{"ca": "Valor", "es": "Valor", "en": "Value"}'),
-(0, 'binaryresource.file', '{"ca": "Fitxer", "es": "Fichero", "en": "File"}');
+(0, 'binaryresource.file', '{"ca": "Fitxer", "es": "Fichero", "en": "File"}'),
+(0, 'permissions.title', '{"ca": "Permisos", "es": "Permisos", "en": "Permissions"}');
 
 -- binary resources and notifications
 -- the binary resources grid reads this view (BinaryResourceTableView); image names are a comma list

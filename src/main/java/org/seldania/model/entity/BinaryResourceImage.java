@@ -2,6 +2,7 @@ package org.seldania.model.entity;
 
 import jakarta.persistence.Entity;
 import jakarta.persistence.Lob;
+import jakarta.persistence.FetchType;
 import jakarta.persistence.ManyToOne;
 
 import java.sql.Blob;
@@ -25,7 +26,7 @@ public class BinaryResourceImage extends Model {
     @NotAudited
     private Blob contents;
 
-    @ManyToOne
+    @ManyToOne(fetch = FetchType.LAZY)
     private BinaryResource binaryResource;
 
     public String getName() {

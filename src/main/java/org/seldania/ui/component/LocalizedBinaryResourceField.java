@@ -44,8 +44,12 @@ public class LocalizedBinaryResourceField extends LocalizedField<LocalizedBinary
 		ResourceIdField(final BinaryResourceField field) {
 			this.field = field;
 			this.add(field);
-			// An upload sets the inner value, which becomes this field's value.
-			field.addValueChangeListener(event -> this.updateValue());
+			// An upload sets the inner value, which becomes this field's value and, as an upload
+			// fires no "change" in the browser, the whole field's value too.
+			field.addValueChangeListener(event -> {
+				this.updateValue();
+				LocalizedBinaryResourceField.this.updateValue();
+			});
 		}
 
 		@Override

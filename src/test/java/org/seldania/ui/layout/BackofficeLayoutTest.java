@@ -78,10 +78,10 @@ class BackofficeLayoutTest {
         final Component[] menuGroups = this.applicationContext.getBean(MainRouterLayout.class).createMenuComponents();
 
         // One group. Notifications, declared by two definitions, shows once; it has no order, so
-        // it comes before languages (3) and messages (4); binary resources (5) are left out.
+        // it comes before languages (3), messages (4) and permissions; binary resources (5) are left out.
         assertEquals(1, menuGroups.length);
         assertEquals(List.of(this.messageSource.getMessage("table.notification"), this.messageSource.getMessage("table.languages"),
-                this.messageSource.getMessage("table.localizedMessages")),
+                this.messageSource.getMessage("table.localizedMessages"), this.messageSource.getMessage("permissions.title")),
                 _find(menuGroups[0], LeftClickableItem.class).stream().map(Button::getText).toList());
     }
 

@@ -97,7 +97,8 @@ class StartTest {
         _get(Span.class, spec -> spec.withText(this.messageSource.getMessage("menu.group.CONFIGURATION")));
         final Details configuration = _get(Details.class);
         assertEquals(List.of(this.messageSource.getMessage("table.notification"), this.messageSource.getMessage("table.languages"),
-                this.messageSource.getMessage("table.localizedMessages"), this.messageSource.getMessage("table.binaryResource")),
+                this.messageSource.getMessage("table.localizedMessages"), this.messageSource.getMessage("table.binaryResource"),
+                this.messageSource.getMessage("permissions.title")),
                 _find(configuration, LeftClickableItem.class).stream().map(Button::getText).toList());
 
         _click(_get(LeftClickableItem.class, spec -> spec.withText(this.messageSource.getMessage("table.languages"))));

@@ -74,6 +74,8 @@ extends CustomField<LocalizedString> {
 			.setResizable(false).setFlexGrow(1);
 			grid.setItems(this.languages);
 			grid.setAllRowsVisible(true);
+			// The grid's width is relative, so the field takes the width of its place.
+			this.setWidthFull();
 			this.add(grid);
 		}
 	}

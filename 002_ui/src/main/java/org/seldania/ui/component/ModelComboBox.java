@@ -30,6 +30,8 @@ import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.shared.Registration;
 
 import java.io.Serializable;
+import java.util.Comparator;
+import java.util.stream.Collectors;
 
 import org.seldania.model.entity.Model;
 import org.seldania.ui.layout.crud.CrudDetailsLayout;
@@ -280,13 +282,14 @@ public class ModelComboBox<T extends Model> extends ModelSelect<T> implements Ha
 	}
 
 	/**
-	 * All entities are reloaded on every call. Items are set before the value so the value is
-	 * among them. hideDetails runs last so the panel is always closed afterwards, even if the
-	 * value change refreshed it.
+	 * All entities are reloaded on every call, sorted by toListString as the builder sorts them.
+	 * Items are set before the value so the value is among them. hideDetails runs last so the panel
+	 * is always closed afterwards, even if the value change refreshed it.
 	 */
 	@Override
 	protected void updateContents(T targetObject) {
-		this.modelComboBox.setItems(new ListDataProvider<>(this.datasourceServices.getAll(this.crudLayoutDef.getEntityClass())));
+		this.modelComboBox.setItems(new ListDataProvider<>(this.datasourceServices.getAll(this.crudLayoutDef.getEntityClass()).stream()
+				.sorted(Comparator.comparing(Model::toListString)).collect(Collectors.toList())));
 		this.modelComboBox.setValue(targetObject);
 
 		this.hideDetails();

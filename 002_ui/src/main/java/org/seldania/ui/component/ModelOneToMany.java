@@ -204,6 +204,8 @@ public class ModelOneToMany<T extends Model, P extends Model> extends ModelToMan
 			} catch (final CrudException e) {
 				logger.error(e.getMessage(), e);
 				Notification.show(this.messageSource.getMessage("error.general.save"));
+				// Nothing was saved, so the rows stay as they were.
+				return;
 			}
 		} else {
 			this.addToParent.accept(targetObject, this.parentModel);

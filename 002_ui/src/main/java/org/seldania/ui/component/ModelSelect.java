@@ -126,6 +126,8 @@ public abstract class ModelSelect <T extends Model> extends Composite<VerticalLa
         } catch (CrudException e) {
             logger.error(e.getMessage(), e);
             Notification.show(this.messageSource.getMessage("error.general.save"));
+            // Nothing was saved, so the contents stay as they were.
+            return;
         }
 
         this.saveDetails(savedItem);

@@ -93,7 +93,7 @@ public class ServerFileNameField extends CustomField<String> implements Initiali
 		if (selectedFile != null) {
 			// The root prefix and a leading separator are removed. For example, root "/tmp" and
 			// file "/tmp/a/b.txt" give "/a/b.txt", then "a/b.txt".
-			String relativePath = selectedFile.getAbsolutePath().replace(this.rootFilePath, "");
+			String relativePath = selectedFile.getAbsolutePath().substring(this.rootFilePath.length());
 			if (relativePath.startsWith(File.separator)) {
 				relativePath = relativePath.substring(1);
 			}

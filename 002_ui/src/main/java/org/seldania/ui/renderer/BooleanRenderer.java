@@ -16,7 +16,8 @@ public class BooleanRenderer<T extends BasicModel<?>> extends ComponentRenderer<
 			Span span = new Span();
 			span.setClassName("rendered-boolean");
 			
-			if (valueProvider.apply(item).booleanValue()) {
+			// A null Boolean, such as an ACL permission not set, shows as false.
+			if (Boolean.TRUE.equals(valueProvider.apply(item))) {
 				span.add(new Icon(VaadinIcon.CHECK));
 			}
 			

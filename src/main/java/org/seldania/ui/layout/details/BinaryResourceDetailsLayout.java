@@ -36,13 +36,17 @@ public class BinaryResourceDetailsLayout extends CrudDetailsLayout<BinaryResourc
         final BinaryResourceField fileField = this.componentBuilderFactory.createBinaryResourceFieldBuilder().build();
         crudDetailsPanel.addFormComponent(fileField, "binaryresource.file", ComponentColspan.FULL_WIDTH);
         // An upload gives the field a new resource holding the file. Saving copies that file into
-        // the edited resource, so its id, description and images are kept.
+        // the edited resource, so its id and description are kept; the images, scaled copies of
+        // the file, move over with it.
         this.binder.forField(fileField).bind(resource -> resource, (resource, uploaded) -> {
             if (uploaded != null && uploaded != resource) {
                 resource.setContents(uploaded.getContents());
                 resource.setFileName(uploaded.getFileName());
                 resource.setMimeType(uploaded.getMimeType());
                 resource.setFileLength(uploaded.getFileLength());
+                resource.getImages().clear();
+                uploaded.getImages().forEach(image -> image.setBinaryResource(resource));
+                resource.getImages().addAll(uploaded.getImages());
             }
         });
 

@@ -245,7 +245,7 @@ public class SnapshotComparerView extends VerticalLayout {
 				}
 
                 // Only the rows whose result has its toggle on.
-                return result; //(item) -> query.getFilter().map((filter) -> filter.isShown(item.getResult())).orElse(true));
+                return result.filter((item) -> query.getFilter().map((filter) -> filter.isShown(item.getResult())).orElse(true));
             }
 
             private ModelReference getLeftModelReference(SnapshotComparisonAttribute<?> attribute) {

@@ -264,7 +264,7 @@ public abstract class CrudBasicModelLayout<T extends BasicModel<?>> extends Crud
 					// Only the first field error is reported. It falls back to the generic
 					// "validation.error" message, and the field is focused when possible.
 					final BindingValidationStatus<String> validationStatus = (BindingValidationStatus<String>) e.getFieldValidationErrors().stream().findFirst().get();
-					errorMessage = validationStatus.getMessage().orElse(this.messageSource.getMessage("validation.error"));
+					errorMessage = validationStatus.getMessage().filter(message -> !message.isEmpty()).orElse(this.messageSource.getMessage("validation.error"));
 					if (validationStatus.getField() instanceof Focusable<?>) {
 						((Focusable<?>) validationStatus.getField()).focus();
 					}
@@ -413,6 +413,7 @@ public abstract class CrudBasicModelLayout<T extends BasicModel<?>> extends Crud
 	public void updateFields(final Object savedItem) {
 		super.updateFields(savedItem);
 		if (this.crudPermissionsPanel != null) {
+			this.permissionsLayout.updateFields(this.targetObject);
 		}
 		this.pluggablePanels.forEach(pluggablePanel -> pluggablePanel.updateFields());
 

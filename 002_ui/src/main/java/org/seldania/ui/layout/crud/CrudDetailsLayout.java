@@ -141,6 +141,8 @@ public abstract class CrudDetailsLayout<T extends BasicModel<?>> extends CrudBas
             final Tab tab = new Tab(this.crudPermissionsPanel.getName());
             this.tabSheet.add(tab);
             this.tabsComponentMap.put(tab, this.crudPermissionsPanel);
+            // A lone main panel hid the tab bar above.
+            this.tabSheet.setVisible(true);
             this.crudPermissionsPanel.setVisible(false);
             this.content.add(this.crudPermissionsPanel);
         }

@@ -87,7 +87,7 @@ public abstract class ToManyRelationLayout<M extends BasicModelEntity<?>, R exte
 		// setExcludeItemsInSearch was given. An empty list changes nothing but still closes the
 		// dialog and sets the flag.
 		this.relatedObjectsList.addAll(searchedElements);
-		this.relatedObjectsGrid.setItems(this.relatedObjectsList);
+		this.refreshAll();
 		this.closeSearchWindow();
 		this.changesToPersist = true;
 	}

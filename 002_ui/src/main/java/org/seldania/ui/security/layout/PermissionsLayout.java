@@ -1,8 +1,10 @@
 package org.seldania.ui.security.layout;
 
+import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.checkbox.Checkbox;
 import com.vaadin.flow.component.combobox.ComboBox;
+import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
@@ -90,6 +92,8 @@ public class PermissionsLayout extends CustomLayout {
 				.setWidth(25f, Unit.PERCENTAGE))
 				.setRenderer(new TextRenderer<Role>(role -> role.getRolename()))
 				.build();
+		// The renderer draws only the list; the chosen role's text comes from the label generator.
+		this.roleField.setItemLabelGenerator(Role::getRolename);
 		this.roleField.setItems(this.roleService.findAll().stream().filter(each -> !each.isAdmin()).collect(Collectors.toList()));
 		this.roleField.addValueChangeListener(event -> {
 			Role selectedRole = (Role) event.getValue();
@@ -108,7 +112,7 @@ public class PermissionsLayout extends CustomLayout {
 		this.appliedAclTreeField.setItems(
 				this.getAppliedAcls(null, null),
 				item -> this.getAppliedAcls(item, (Role) this.roleField.getValue()));
-		this.appliedAclTreeField.addColumn(item -> this.getIcon(item.getSecuredObject().getSecuredObjectType()) + " " + item.getSecuredObject().getName())
+		this.appliedAclTreeField.addComponentHierarchyColumn(item -> new Span(this.getIcon(item.getSecuredObject().getSecuredObjectType()), new Text(" " + item.getSecuredObject().getName())))
 				.setHeader(this.messageSource.getMessage("permissions.securedObject"));
 		this.appliedAclTreeField.addComponentColumn(item -> {
 			Checkbox canReadField = new Checkbox();

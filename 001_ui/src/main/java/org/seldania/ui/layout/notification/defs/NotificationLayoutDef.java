@@ -52,7 +52,7 @@ public class NotificationLayoutDef extends ModelLayoutDef<Notification> {
                 .<String>columnDef()
                 .setId("notification.notificationSystem")
                 .setCaptionSupplier(() -> this.messageSource.getMessage("notification.notificationSystem"))
-                .setValueProvider(item -> this.messageSource.getMessage("notification.notificationSystem." + item.getNotificationSystem().name()))
+                .setValueProvider(item -> Optional.ofNullable(item.getNotificationSystem()).map(system -> this.messageSource.getMessage("notification.notificationSystem." + system.name())).orElse(""))
                 .end()
                 .<String>columnDef()
                 .setId("notification.sentDate")

@@ -11,6 +11,7 @@ import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.data.binder.Binder;
 import com.vaadin.flow.data.binder.Setter;
 import com.vaadin.flow.data.binder.ValidationException;
+import com.vaadin.flow.data.binder.Validator;
 import com.vaadin.flow.function.ValueProvider;
 
 import java.io.Serializable;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.apache.commons.lang3.StringUtils;
+import org.seldania.model.entity.LocalizedString;
 import org.seldania.model.notification.Notification;
 import org.seldania.services.impl.LocalizedMessageService;
 import org.seldania.services.notification.BulkNotification;
@@ -96,8 +99,9 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
     }
 
     /**
-     * The getter throws if getRecipients() is null or is not a Recipient constant name. The setter
-     * calls value.name(), so it depends on asRequired to keep a null value from being written.
+     * The getter gives null on a new form and throws if getRecipients() is not a Recipient constant
+     * name. The setter calls value.name(), so it depends on asRequired to keep a null value from
+     * being written.
      */
     protected void addRecipientsField(SeldaniaFormLayout formLayout, String fieldKey, SeldaniaComponentConstants.ComponentColspan colspan) {
         this.recipientsField = this.componentBuilderFactory.createEnumComboBoxBuilder(BulkNotification.Recipient.class).build();
@@ -107,7 +111,7 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
                 .asRequired()
                 .bind(
                         (ValueProvider<BulkNotification, BulkNotification.Recipient> & Serializable) bulkNotification ->
-                                BulkNotification.Recipient.valueOf(bulkNotification.getRecipients()),
+                                bulkNotification.getRecipients() == null ? null : BulkNotification.Recipient.valueOf(bulkNotification.getRecipients()),
                         (Setter<BulkNotification, BulkNotification.Recipient> & Serializable) (bulkNotification, value) ->
                                 bulkNotification.setRecipients(value.name())
                 );
@@ -137,7 +141,7 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
         this.titleField.setRequiredIndicatorVisible(true);
         formLayout.addFormComponent(this.titleField, fieldKey, colspan);
         // The required message is built from "required.field" plus this field's key.
-        this.binder.forField(this.titleField).asRequired(this.messageSource.getMessageForField("required.field", "notification.title"))
+        this.binder.forField(this.titleField).asRequired(this.requiredInEveryLanguage(this.titleField, "notification.title"))
                 .bind(BulkNotification::getTitle, BulkNotification::setTitle);
     }
 
@@ -149,8 +153,17 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
                 .setDisplayMode(LocalizedField.DisplayMode.ALL_LANGUAGES).build();
         this.textField.setRequiredIndicatorVisible(true);
         formLayout.addFormComponent(this.textField, fieldKey, colspan);
-        this.binder.forField(this.textField).asRequired(this.messageSource.getMessageForField("required.field", "notification.text"))
+        this.binder.forField(this.textField).asRequired(this.requiredInEveryLanguage(this.textField, "notification.text"))
                 .bind(BulkNotification::getText, BulkNotification::setText);
+    }
+
+    /**
+     * Each recipient gets the text of their own language, so a localized value needs one in every
+     * language of the field.
+     */
+    private Validator<LocalizedString> requiredInEveryLanguage(final LocalizedField<?> field, final String fieldKey) {
+        return Validator.from(value -> value != null && field.getLanguages().stream().allMatch(language -> StringUtils.isNotBlank(value.get(language.getLocaleCode()))),
+                this.messageSource.getMessageForField("required.field", fieldKey));
     }
 
     @Override
