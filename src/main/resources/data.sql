@@ -145,7 +145,7 @@ insert into localized_message (version, message_key, message_value) values
 (0, 'notification.id', '{"ca": "Identificador", "es": "Identificador", "en": "Id"}'),
 (0, 'notification.version', '{"ca": "Versió", "es": "Versión", "en": "Version"}'),
 (0, 'notification.username', '{"ca": "Usuari", "es": "Usuario", "en": "User"}'),
-(0, 'application.title', '{"ca": "Seldania Backoffice", "es": "Seldania Backoffice", "en": "Seldania Backoffice"}'),
+(0, 'application.title', '{"ca": "Backoffice", "es": "Backoffice", "en": "Backoffice"}'),
 (0, 'menu.group.CONFIGURATION', '{"ca": "Configuració", "es": "Configuración", "en": "Configuration"}'),
 (0, 'localizedmessage.key', '{"ca": "Clau", "es": "Clave", "en": "Key"}'),
 (0, 'localizedmessage.value', '{"ca": "Valor", "es": "Valor", "en": "Value"}'),

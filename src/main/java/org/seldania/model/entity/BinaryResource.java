@@ -70,10 +70,6 @@ public class BinaryResource extends Model {
         this.description = description;
     }
 
-    public LocalDateTime getTimeStamp() {
-        return this.timeStamp;
-    }
-
     public Blob getContents() {
         return this.contents;
     }

@@ -61,10 +61,6 @@ public class BinaryResourceImage extends Model {
         this.mimeType = mimeType;
     }
 
-    public Blob getContents() {
-        return this.contents;
-    }
-
     public void setContents(final Blob contents) {
         this.contents = contents;
     }

@@ -20,9 +20,6 @@ public class LocalizedMessage extends Model {
     @Column(name = "message_value", length = 4000)
     private LocalizedString value;
 
-    @Column(length = 4000)
-    private LocalizedString description;
-
     // Set on the stand-in the message service returns for a key with no row.
     @Transient
     private boolean missing;
@@ -41,14 +38,6 @@ public class LocalizedMessage extends Model {
 
     public void setValue(final LocalizedString value) {
         this.value = value;
-    }
-
-    public LocalizedString getDescription() {
-        return this.description;
-    }
-
-    public void setDescription(final LocalizedString description) {
-        this.description = description;
     }
 
     public boolean isMissing() {

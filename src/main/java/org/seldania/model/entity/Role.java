@@ -27,10 +27,6 @@ public class Role extends Model {
         return this.admin;
     }
 
-    public void setAdmin(final boolean admin) {
-        this.admin = admin;
-    }
-
     @Override
     public String toListString() {
         return this.rolename;

@@ -44,10 +44,6 @@ public class User extends Model {
         return this.password;
     }
 
-    public void setPassword(final String password) {
-        this.password = password;
-    }
-
     public Set<Role> getRoles() {
         return this.roles;
     }

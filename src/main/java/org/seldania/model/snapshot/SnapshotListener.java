@@ -28,6 +28,6 @@ public class SnapshotListener implements EntityTrackingRevisionListener {
     @SuppressWarnings("rawtypes")
     public void entityChanged(final Class entityClass, final String entityName, final Object entityId, final RevisionType revisionType,
             final Object revisionEntity) {
-        this.eventPublisher.publishEvent(new SnapshotEvent(entityClass, entityId));
+        this.eventPublisher.publishEvent(new SnapshotEvent(entityClass));
     }
 }

@@ -70,7 +70,7 @@ public class SecurityConfiguration extends VaadinWebSecurity {
     }
 
     /**
-     * Injected into every CrudLayout; no permission property is defined yet, so it is empty.
+     * Injected into every CrudLayout, which reads no property from it, so it is empty.
      */
     @Bean
     public Properties permissionProperties() {

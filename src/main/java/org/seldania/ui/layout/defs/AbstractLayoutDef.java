@@ -12,11 +12,8 @@ public abstract class AbstractLayoutDef {
 
 	protected LocalizedMessageService messageSource;
 
-	protected LocalizedObjectService localizedObjectService;
-
 	public AbstractLayoutDef(final LocalizedMessageService messageSource, final LocalizedObjectService localizedObjectService) {
 		this.messageSource = messageSource;
-		this.localizedObjectService = localizedObjectService;
 	}
 
 	public abstract BackofficeLayoutDef getBackofficeLayoutDef();
