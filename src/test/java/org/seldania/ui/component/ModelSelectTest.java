@@ -129,6 +129,20 @@ class ModelSelectTest extends UiTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void labelsSetThroughTheBuildersOutliveBuild() {
+        final ModelComboBox<Language> comboBox = this.componentBuilderFactory.createModelComboBoxBuilder(Language.class)
+                .setItemLabelGenerator(Language::getLanguageCode).build();
+        UI.getCurrent().add(comboBox);
+        assertEquals(List.of("ca", "en", "es"), getSuggestions(_get(comboBox, ComboBox.class)));
+
+        final ModelMultiComboBox<Role> multiComboBox = this.componentBuilderFactory.createModelMultiComboBoxBuilder(Role.class)
+                .setItemLabelGenerator(role -> role.getRolename().toUpperCase()).build();
+        final MultiSelectComboBox<Role> roles = _get(multiComboBox, MultiSelectComboBox.class);
+        assertEquals(List.of("ADMIN", "USER"), roles.getListDataView().getItems().map(roles.getItemLabelGenerator()).collect(Collectors.toList()));
+    }
+
+    @Test
     void listBoxSelectsSeveralLanguages() {
         final MultiSelectListBox<Language> listBox = this.componentBuilderFactory.createModelListBoxBuilder(Language.class).build();
         UI.getCurrent().add(listBox);

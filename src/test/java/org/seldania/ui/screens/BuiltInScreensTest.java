@@ -41,7 +41,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.seldania.model.entity.Language;
 import org.seldania.model.entity.LocalizedString;
+import org.seldania.model.entity.Role;
+import org.seldania.model.repository.AclRepository;
 import org.seldania.model.repository.LocalizedMessageRepository;
+import org.seldania.model.repository.RoleRepository;
 import org.seldania.services.impl.LocalizedMessageService;
 import org.seldania.services.impl.SecurityService;
 import org.seldania.services.session.SessionContext;
@@ -56,6 +59,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -80,6 +84,12 @@ class BuiltInScreensTest {
 
     @Autowired
     private LocalizedMessageRepository localizedMessageRepository;
+
+    @Autowired
+    private RoleRepository roleRepository;
+
+    @Autowired
+    private AclRepository aclRepository;
 
     @BeforeEach
     void setUp() {
@@ -149,6 +159,13 @@ class BuiltInScreensTest {
         return (C) ((ComponentRenderer<?, Object>) grid.getColumns().get(column).getRenderer()).createComponent(item);
     }
 
+    /** The permissions tree's row of the secured object, all rows expanded. */
+    private Object securedObjectRow(final TreeGrid<Object> tree, final String name) {
+        GridKt._expandAll(tree);
+        return IntStream.range(0, GridKt._size(tree)).mapToObj(i -> GridKt._get(tree, i))
+                .filter(each -> this.cell(tree, 0, each).getElement().getTextRecursively().trim().equals(name)).findFirst().get();
+    }
+
     private List<TextField> fields() {
         return _find(_get(CrudDetailsLayout.class), TextField.class);
     }
@@ -185,6 +202,20 @@ class BuiltInScreensTest {
         this.click("action.delete");
         assertEquals(String.format(this.msg("dialog.delete.message"), 2), this.answer(true));
         assertEquals(List.of("Català", "English"), this.column(table, "name"));
+    }
+
+    @Test
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    void aFailedSaveKeepsTheFormAsTyped() {
+        // A name too long for its column: nothing is stored, so no transaction is needed.
+        this.login("admin");
+        final Grid<?> table = this.open("table.languages");
+        this.click("action.add");
+        final List<String> typed = List.of("x".repeat(300), "xx", "XX");
+        IntStream.range(0, 3).forEach(i -> _setValue(this.fields().get(i), typed.get(i)));
+        this.click("action.save");
+        assertEquals(typed, this.fields().stream().map(TextField::getValue).toList());
+        assertEquals(3, GridKt._size(table));
     }
 
     @Test
@@ -276,9 +307,7 @@ class BuiltInScreensTest {
         this.click("permissions.title");
         ComboBoxKt.selectByLabel(_get(ComboBox.class), "user");
         final TreeGrid<Object> tree = _get(TreeGrid.class);
-        GridKt._expandAll(tree);
-        final Object language = IntStream.range(0, GridKt._size(tree)).mapToObj(i -> GridKt._get(tree, i))
-                .filter(each -> this.cell(tree, 0, each).getElement().getTextRecursively().trim().equals("language")).findFirst().get();
+        final Object language = this.securedObjectRow(tree, "language");
         assertFalse(_find(this.cell(tree, 0, language), Icon.class).isEmpty());
         final Checkbox read = this.cell(tree, 1, language);
         assertTrue(read.getValue());
@@ -287,6 +316,24 @@ class BuiltInScreensTest {
         this.login("user");
         assertEquals(List.of(this.msg("table.notification"), this.msg("table.localizedMessages"), this.msg("table.binaryResource"), this.msg("permissions.title")),
                 _find(LeftClickableItem.class).stream().map(Button::getText).toList());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void permissionsScreenGrantsARoleWithoutAclsItsFirstOne() {
+        final Role editor = new Role();
+        editor.setRolename("editor");
+        this.roleRepository.save(editor);
+        this.login("admin");
+        this.click("permissions.title");
+        ComboBoxKt.selectByLabel(_get(ComboBox.class), "editor");
+        final TreeGrid<Object> tree = _get(TreeGrid.class);
+        final Checkbox read = this.cell(tree, 1, this.securedObjectRow(tree, "language"));
+        assertFalse(read.getValue());
+        _setValue(read, true);
+
+        assertEquals(List.of("language"), this.aclRepository.findAll().stream().filter(acl -> editor.getId().equals(acl.getRole().getId()) && acl.canRead())
+                .map(acl -> acl.getSecuredObject().getName()).toList());
     }
 
     @Test

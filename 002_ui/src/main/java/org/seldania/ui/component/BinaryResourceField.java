@@ -147,12 +147,14 @@ public class BinaryResourceField extends CustomField<BinaryResource> implements 
 		// A null resource shows the placeholder image. Otherwise the whole blob is read into
 		// memory for the preview.
 		if (binaryResource != null) {
-			try {
-				byte[] bytes = IOUtils.toByteArray(binaryResource.getContents().getBinaryStream());
+			try (InputStream contents = binaryResource.getContents().getBinaryStream()) {
+				byte[] bytes = IOUtils.toByteArray(contents);
 				this.uploadedImage.getElement().setAttribute("src", new StreamResource(
 						binaryResource.getFileName(), (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(bytes)));
 			} catch (IOException | SQLException e) {
 				e.printStackTrace();
+				// Not the previous resource's image: the placeholder, as for no resource.
+				this.uploadedImage.setSrc(EMPTY_IMAGE);
 			}
 
 		} else {

@@ -41,10 +41,13 @@ public class SnapshotFilter implements Filter {
       this.snapshotInfo.setConnectedUsername(this.sessionContext.getCurrentUser().getUsername());
     }
     logger.debug("Snapshot info initialized: {} - {}", this.snapshotInfo.getConnectedUsername(), this.snapshotInfo.getTransactionId().toString());
-    chain.doFilter(request, response);
-    // Reset once the rest of the chain returns.
-    this.snapshotInfo.clear();
-    logger.debug("Snapshot info cleared");
+    try {
+      chain.doFilter(request, response);
+    } finally {
+      // Reset once the rest of the chain returns, or throws.
+      this.snapshotInfo.clear();
+      logger.debug("Snapshot info cleared");
+    }
   }
 
 }

@@ -20,6 +20,7 @@ import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.tabs.Tabs;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.treegrid.TreeGrid;
+import com.vaadin.flow.data.provider.hierarchy.HierarchicalQuery;
 import com.vaadin.flow.data.renderer.ComponentRenderer;
 
 import jakarta.persistence.EntityManager;
@@ -161,6 +162,8 @@ class SnapshotsPanelTest {
 
         this.compareWith(versions, 1);
         assertEquals(List.of("Deutsch", "Alemany"), GridKt._getFormattedRow(tree, this.indexOf(tree, "language.name")).subList(1, 3));
+        // A page of the grid holds its own rows alone.
+        assertEquals(this.rows(tree).subList(1, 3), tree.getDataProvider().fetch(new HierarchicalQuery<>(1, 2, List.of(), null, null, null)).toList());
         _get(ToggleButton.class, spec -> spec.withLabel(this.messageSource.getMessage("snapshots.filter.equal"))).setValue(false);
         assertEquals(List.of("language.name", "language.version"), this.rows(tree).stream().map(SnapshotComparisonAttribute::getName).toList());
         assertEquals(List.of("attribute-equal", "attribute-modified", "attribute-new", "attribute-erased"),

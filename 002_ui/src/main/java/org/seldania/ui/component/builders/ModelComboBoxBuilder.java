@@ -52,14 +52,15 @@ public class ModelComboBoxBuilder<T extends Model>
 		// The layout definition is read once here. A later setModelClass changes only the items
 		// that build loads, not this definition.
 		this.instance = this.applicationContext.getBean(ModelComboBox.class, backofficeApplicationDef.getCrudLayoutDef(this.modelClass));
+		// The default label is set here, so a setItemLabelGenerator before build keeps its own.
+		// The cast to Serializable lets the label lambda be serialized along with the component.
+		this.instance.setItemLabelGenerator((ItemLabelGenerator<T> & Serializable) model -> model.toListString());
 	}
 
 	@Override
 	public ModelComboBox<T> build() {
 		super.build();
 
-		// The cast to Serializable lets the label lambda be serialized along with the component.
-		this.instance.setItemLabelGenerator((ItemLabelGenerator<T> & Serializable) model -> model.toListString());
 		// findAll runs on every build, so all rows of modelClass are loaded each time.
 		List<T> allItems = this.serviceManager.getService(this.modelClass).findAll();
 		// The sort works in place, so the service must return a mutable list. A null toListString

@@ -45,14 +45,15 @@ public class ModelMultiComboBoxBuilder<T extends Model>
         // The crud layout definition is taken for modelClass as it stands at this call. A later
         // setModelClass does not change it.
         this.instance = this.applicationContext.getBean(ModelMultiComboBox.class, backofficeApplicationDef.getCrudLayoutDef(this.modelClass));
+        // The default label is set here, so a setItemLabelGenerator before build keeps its own.
+        // The Serializable cast lets the label lambda be serialized with the component.
+        this.instance.setItemLabelGenerator((ItemLabelGenerator<T> & Serializable) model -> model.toListString());
     }
 
     @Override
     public ModelMultiComboBox<T> build() {
         super.build();
 
-        // The Serializable cast lets the label lambda be serialized with the component.
-        this.instance.setItemLabelGenerator((ItemLabelGenerator<T> & Serializable) model -> model.toListString());
         // Items keep the order findAll returns. Unlike ModelComboBoxBuilder, they are not sorted.
         this.instance.setItems(this.serviceManager.getService(this.modelClass).findAll());
 

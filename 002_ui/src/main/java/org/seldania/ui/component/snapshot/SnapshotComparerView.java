@@ -244,8 +244,9 @@ public class SnapshotComparerView extends VerticalLayout {
 					result = service.compareEntities(left, right, getLocale()).getAttributes().stream();
 				}
 
-                // Only the rows whose result has its toggle on.
-                return result.filter((item) -> query.getFilter().map((filter) -> filter.isShown(item.getResult())).orElse(true));
+                // Only the rows whose result has its toggle on, and of those only the page asked for.
+                return result.filter((item) -> query.getFilter().map((filter) -> filter.isShown(item.getResult())).orElse(true))
+                        .skip(query.getOffset()).limit(query.getLimit());
             }
 
             private ModelReference getLeftModelReference(SnapshotComparisonAttribute<?> attribute) {

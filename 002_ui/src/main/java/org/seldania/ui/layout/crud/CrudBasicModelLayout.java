@@ -268,6 +268,9 @@ public abstract class CrudBasicModelLayout<T extends BasicModel<?>> extends Crud
 					if (validationStatus.getField() instanceof Focusable<?>) {
 						((Focusable<?>) validationStatus.getField()).focus();
 					}
+				} else if (!e.getBeanValidationErrors().isEmpty()) {
+					// Without field errors the first bean-level error is reported.
+					errorMessage = e.getBeanValidationErrors().get(0).getErrorMessage();
 				}
 				Notification.show(errorMessage);
 			} catch (final IllegalArgumentException e) {
@@ -418,8 +421,9 @@ public abstract class CrudBasicModelLayout<T extends BasicModel<?>> extends Crud
 		this.pluggablePanels.forEach(pluggablePanel -> pluggablePanel.updateFields());
 
 		if (this.okButton != null) {
-			// Save is offered only when the user has WRITE permission on the current target.
-			this.okButton.setVisible(this.securityService.hasPermission(this.targetObject, Permission.WRITE));
+			// Save is offered only with a handler and when the user has WRITE permission on the
+			// current target.
+			this.okButton.setVisible(this.okHandler != null && this.securityService.hasPermission(this.targetObject, Permission.WRITE));
 		}
 
 		this.updateElementsVisibility();

@@ -350,8 +350,9 @@ public abstract class CrudTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>, E
         } catch (CrudException e) {
             logger.error(e.getMessage(), e);
             // The notification shows the class name of the cause, or of the CrudException itself
-            // when it has no cause. The method then returns null.
+            // when it has no cause. The grid takes no null provider, so it then shows no rows.
             this.showErrorNotification(Optional.ofNullable(e.getCause()).orElse(e).getClass().getName());
+            dataProvider = this.getEmptyDataProvider();
         }
 
         return dataProvider;
@@ -501,6 +502,8 @@ public abstract class CrudTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>, E
         } catch (CrudException e) {
             logger.error(e.getMessage(), e);
             this.showErrorNotification(this.messageSource.getMessage("error.general.save"));
+            // Nothing was saved, so the form keeps what was typed and the rows stay as they were.
+            return;
         }
 
         detailsLayout.updateFields(savedItem);

@@ -231,7 +231,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 
 		this.table.createColumns(this.crudLayoutDef.getColumnDefs());
 
-		// Null when the data provider could not be built; the error has already been logged and
+		// Empty when the data provider could not be built; the error has already been logged and
 		// shown.
 		final DataProvider<BASIC_MODEL, Void> dataProvider = this.getDefaultDataProvider();
 		this.table.setItems(dataProvider);
@@ -261,6 +261,8 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 			// Shows the class name of the cause, or of the exception itself when there is no
 			// cause.
 			this.showErrorNotification(((Throwable) Optional.ofNullable(e.getCause()).orElse(e)).getClass().getName());
+			// The grid takes no null provider: it shows no rows.
+			dataProvider = this.getEmptyDataProvider();
 		}
 		return dataProvider;
 	}

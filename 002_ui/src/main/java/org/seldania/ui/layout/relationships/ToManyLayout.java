@@ -71,6 +71,9 @@ public abstract class ToManyLayout<M extends BasicModelEntity<?>, R extends Basi
 	 */
 	public void setRelatedObjectsList(List<R> relatedObjectsList) {
 		this.relatedObjectsList = relatedObjectsList;
+		// The grid shows the new list through a provider of its own.
+		this.relatedObjectsDataProvider = new ListDataProvider<>(this.relatedObjectsList);
+		this.relatedObjectsGrid.setDataProvider(this.relatedObjectsDataProvider);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
+import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.data.binder.Binder;
@@ -169,6 +170,9 @@ public abstract class ToManySearchLayout<R extends BasicModelEntity<?>, S extend
 			this.relatedObjectsGrid.setItems(searchResults);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			// No results shown from an earlier search.
+			this.cleanSearchResults();
+			Notification.show(this.messageSource.getMessage("error.general.search"));
 		}
 	}
 	

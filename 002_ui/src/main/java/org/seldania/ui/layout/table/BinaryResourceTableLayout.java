@@ -124,7 +124,7 @@ public class BinaryResourceTableLayout extends CrudTableLayout<BinaryResource, B
 	protected ConfirmDialog getMessageBox(String headerKey, String textKey, String[] args, Runnable action) {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setHeader(this.messageSource.getMessage(headerKey));
-		dialog.setText(String.format(this.messageSource.getMessage(textKey, args)));
+		dialog.setText(this.messageSource.getMessage(textKey, args));
 		dialog.setCancelable(true);
 		dialog.setCancelText(this.messageSource.getMessage("dialog.no"));
 		dialog.setConfirmText(this.messageSource.getMessage("dialog.yes"));

@@ -345,7 +345,7 @@ public class SeldaniaComponentFactory {
 
     public <T> ListSelect<T> newListSelect(final String captionId, final String defaultCaption) {
         final ListSelect<T> listSelect = new ListSelect<T>();
-        this.initializeComponent(listSelect, captionId, null, null, null);
+        this.initializeComponent(listSelect, captionId, defaultCaption, null, null);
         return listSelect;
     }
 
@@ -359,7 +359,7 @@ public class SeldaniaComponentFactory {
 
     public CheckBox newCheckBox(final String captionId, final String defaultCaption) {
         final CheckBox checkBox = new CheckBox();
-        this.initializeComponent(checkBox, captionId, null, null, null);
+        this.initializeComponent(checkBox, captionId, defaultCaption, null, null);
         return checkBox;
     }
 
@@ -376,7 +376,7 @@ public class SeldaniaComponentFactory {
     @Deprecated
     public <T> CheckBoxGroup<T> newCheckBoxGroup(final String captionId, final String defaultCaption) {
         final CheckBoxGroup<T> checkBoxGroup = new CheckBoxGroup<T>();
-        this.initializeComponent(checkBoxGroup, captionId, null, null, null);
+        this.initializeComponent(checkBoxGroup, captionId, defaultCaption, null, null);
         return checkBoxGroup;
     }
 
@@ -390,7 +390,7 @@ public class SeldaniaComponentFactory {
 
     public <T> RadioButtonGroup<T> newRadioButtonGroup(final String captionId, final String defaultCaption) {
         final RadioButtonGroup<T> radioButtonGroup = new RadioButtonGroup<T>();
-        this.initializeComponent(radioButtonGroup, captionId, null, null, null);
+        this.initializeComponent(radioButtonGroup, captionId, defaultCaption, null, null);
         return radioButtonGroup;
     }
 
@@ -404,7 +404,7 @@ public class SeldaniaComponentFactory {
 
     public Image newImage(final String captionId, final String defaultCaption) {
         final Image image = new Image();
-        this.initializeComponent(image, captionId, null, null, null);
+        this.initializeComponent(image, captionId, defaultCaption, null, null);
         return image;
     }
 

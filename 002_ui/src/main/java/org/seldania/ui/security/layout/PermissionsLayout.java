@@ -7,6 +7,7 @@ import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.component.icon.VaadinIcon;
+import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.treegrid.TreeGrid;
 import com.vaadin.flow.data.renderer.TextRenderer;
@@ -175,6 +176,11 @@ public class PermissionsLayout extends CustomLayout {
 						.forEach(acl -> {
 							appliedAcls.add(new AppliedAcl(securedObject, acl));
 						});
+			} else if (role != null) {
+				// No ACL yet: a new one of the role, stored when a permission is first set.
+				Acl acl = new Acl();
+				acl.setRole(role);
+				appliedAcls.add(new AppliedAcl(securedObject, acl));
 			}
 		});
 		
@@ -190,6 +196,7 @@ public class PermissionsLayout extends CustomLayout {
 			appliedAcl.setAcl(this.crudServices.save(acl));
 		} catch (CrudException e) {
 			logger.error(e.getMessage(), e);
+			Notification.show(this.messageSource.getMessage("error.general.save"));
 		}
 	}
 

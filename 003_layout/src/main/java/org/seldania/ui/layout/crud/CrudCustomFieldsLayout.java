@@ -14,7 +14,7 @@ import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
 
 import java.math.BigDecimal;
-import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class CrudCustomFieldsLayout extends VerticalLayout {
           ((DateTimeField)field).setDateFormat("dd/MM/yyyy");
           this.customFieldsBinder
               .forField((DateTimeField)field)
-              .withConverter(new LocalDateTimeToDateConverter(OffsetDateTime.now().getOffset()))
+              .withConverter(new LocalDateTimeToDateConverter(ZoneId.systemDefault()))
               .bind((ValueProvider<CustomFields, Date>)bean -> bean.getDateValue(eachAttributeDef),
                   (bean, value) -> bean.setDateValue(eachAttributeDef, (Date)value));
           break;

@@ -252,6 +252,8 @@ public abstract class CrudExportLayout<T extends BasicModel<?>> extends CssLayou
 					tStream = this.datasourceServices.streamAll(tClazz, this.searchSpecification, this.entityManagerBeanName);
 				} catch (RepositoryForClassNotDefinedException e1) {
 					logger.error(e1.getMessage(), e1);
+					// Nothing to read: no file, as when UTF-8 is rejected.
+					return null;
 				}
 			default:
 				break;
@@ -327,7 +329,8 @@ public abstract class CrudExportLayout<T extends BasicModel<?>> extends CssLayou
 			}
 			this.exportableCheckBoxes.stream().forEach(exportableCheckBox -> {
 				if (exportableCheckBox.getValue()) {
-					if (this.exportableCheckBoxes.indexOf(exportableCheckBox) > 0) {
+					// Every ticked column but the first follows a comma.
+					if (exportableCheckBox != this.exportableCheckBoxes.stream().filter(CheckBox::getValue).findFirst().get()) {
 						this.addToOs(osw, ",");
 					}
 					final ExportableColumn exportableColumn = (ExportableColumn) exportableCheckBox.getData();
@@ -348,7 +351,7 @@ public abstract class CrudExportLayout<T extends BasicModel<?>> extends CssLayou
 							// A nested collection writes all its values on the same line, each
 							// followed by a comma.
 							if (eachItem instanceof Collection) {
-								for (final Object eachValue : (List) eachItem) {
+								for (final Object eachValue : (Collection) eachItem) {
 									final String stringValue = this.getValue(eachValue);
 									this.addToOs(osw, StringEscapeUtils.escapeCsv(stringValue));
 									this.addToOs(osw, ",");
@@ -433,7 +436,7 @@ public abstract class CrudExportLayout<T extends BasicModel<?>> extends CssLayou
 			return ((LocalizedString) value).get(this.messageSource.getLocale().getLanguage()).trim();
 		}
 
-		return (String) value;
+		return value.toString();
 	}
 
 	protected class ExportableColumn {

@@ -388,6 +388,10 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 		// Order matters: extracting the data fills previewStats, the grid is built from it, and
 		// only then are the counts refreshed.
 		this.updatePreviewStats();
+		// No stats: the error is shown already, and there is nothing to preview or import.
+		if (this.previewStats == null) {
+			return;
+		}
 		this.updatePreviewGrid();
 		this.updateStats();
 		// Import and delete-all become usable only after a file has been uploaded.
@@ -413,6 +417,8 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 			Notification.show(this.messageSource.getMessage("import.stats.error"), Notification.Type.ERROR_MESSAGE);
+			// The click disabled the button; it comes back so the import can be tried again.
+			this.importButton.setEnabled(true);
 		}
 	}
 
@@ -457,8 +463,11 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 			public OutputStream receiveUpload(String filename, String mimeType) {
 
 				try {
-					// Each upload creates a new temp file and points tempFile at it.
-					// updatePreviewStats later reads the data back from that file.
+					// Each upload creates a new temp file and points tempFile at it, after deleting
+					// the previous one. updatePreviewStats later reads the data back from that file.
+					if (CrudImportLayout.this.tempFile != null) {
+						CrudImportLayout.this.tempFile.delete();
+					}
 					CrudImportLayout.this.tempFile = File.createTempFile("import-temp", ".csv");
 					return new FileOutputStream(CrudImportLayout.this.tempFile);
 				} catch (final IOException e) {

@@ -43,6 +43,7 @@ public abstract class AbstractImporter<T extends Model> implements Importer<T> {
 	public ImportStats<T> extractData(InputStream inputStream) throws Exception {
 		this.clearImportCounts();
 		this.getList().clear();
+		this.getErrors().clear();
 		
 		try {
 			this.doExtraction(inputStream);

@@ -28,12 +28,12 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 
 	private static final Logger logger = LoggerFactory.getLogger(ExcelImporter.class);
 
-	private static final SimpleDateFormat SDF = new SimpleDateFormat("dd/MM/yyyy");
+	// A pattern, not a shared formatter: SimpleDateFormat is not safe across threads.
+	private static final String DATE_PATTERN = "dd/MM/yyyy";
 
 	@Override
 	protected void doExtraction(final InputStream inputStream) throws IOException {
-		try {
-			final Workbook workbook = WorkbookFactory.create(inputStream);
+		try (final Workbook workbook = WorkbookFactory.create(inputStream)) {
 
 			final Sheet firstSheet = workbook.getSheetAt(this.getInitSheet());
 
@@ -79,10 +79,10 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 					ExcelImporter.this.getErrors().add(e.getMessage());
 				}
 			}
-
-			workbook.close();
 		} catch (EncryptedDocumentException | InvalidFormatException e) {
 			ExcelImporter.logger.error(e.getMessage(), e);
+			// An unreadable file is a failed extraction, not an empty one.
+			throw new IOException(e);
 		}
 	}
 
@@ -171,7 +171,7 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 			try {
 				// Expects day/month/year with slashes. Unparseable text is logged and returns
 				// null.
-				dateValue = ExcelImporter.SDF.parse(cell.getStringCellValue());
+				dateValue = new SimpleDateFormat(ExcelImporter.DATE_PATTERN).parse(cell.getStringCellValue());
 			} catch (ParseException e) {
 				ExcelImporter.logger.error(e.getMessage(), e);
 			}
