@@ -1,20 +1,15 @@
 package org.seldania.ui.layout.notification.dialog;
 
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Key;
 import com.vaadin.flow.component.KeyModifier;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.button.ButtonVariant;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.data.binder.Binder;
-import com.vaadin.flow.data.binder.Setter;
 import com.vaadin.flow.data.binder.ValidationException;
 import com.vaadin.flow.data.binder.Validator;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -110,9 +105,9 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
         this.binder.forField(this.recipientsField)
                 .asRequired()
                 .bind(
-                        (ValueProvider<BulkNotification, BulkNotification.Recipient> & Serializable) bulkNotification ->
+                        bulkNotification ->
                                 bulkNotification.getRecipients() == null ? null : BulkNotification.Recipient.valueOf(bulkNotification.getRecipients()),
-                        (Setter<BulkNotification, BulkNotification.Recipient> & Serializable) (bulkNotification, value) ->
+                        (bulkNotification, value) ->
                                 bulkNotification.setRecipients(value.name())
                 );
     }
@@ -126,8 +121,8 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
         this.binder.forField(this.notificationSystemField)
                 .asRequired()
                 .bind(
-                        (ValueProvider<BulkNotification, Notification.NotificationSystem> & Serializable) BulkNotification::getNotificationSystem,
-                        (Setter<BulkNotification, Notification.NotificationSystem> & Serializable) (bulkNotification, notificationSystem) ->
+                        BulkNotification::getNotificationSystem,
+                        (bulkNotification, notificationSystem) ->
                                 bulkNotification.setNotificationSystem(notificationSystem)
                 );
     }
@@ -181,12 +176,12 @@ public class NotificationsBulkInsertDialogLayout extends CrudLayout<BulkNotifica
         // Save is bound to Ctrl+Enter, not plain Enter, so Enter still inserts line breaks in the
         // text area.
         this.okButton.addClickShortcut(Key.ENTER, KeyModifier.CONTROL);
-        this.okButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> this.doOk());
+        this.okButton.addClickListener(event -> this.doOk());
         buttons.add(this.okButton);
 
         this.cancelButton = this.componentBuilderFactory.createButtonBuilder()
                 .setText(this.messageSource.getMessage("action.cancel")).build();
-        this.cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> this.doCancel());
+        this.cancelButton.addClickListener(event -> this.doCancel());
         buttons.add(this.cancelButton);
 
         return buttons;

@@ -1,14 +1,11 @@
 package org.seldania.ui.layout.notification.table;
 
 import com.vaadin.componentfactory.EnhancedDialog;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.notification.NotificationVariant;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 
-import java.io.Serializable;
 
 import org.seldania.model.notification.Notification;
 import org.seldania.services.notification.NotificationService;
@@ -49,7 +46,7 @@ public class NotificationsTableLayout extends CrudTableLayout<Notification, Noti
         this.bulkInsertButton = this.componentBuilderFactory.createButtonBuilder()
                 .setText(this.messageSource.getMessage("action.bulkInsert"))
                 .build();
-        this.bulkInsertButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> this.attemptLostFocusDetails(this.detailsLayout, this::startBulkInsert));
+        this.bulkInsertButton.addClickListener(event -> this.attemptLostFocusDetails(this.detailsLayout, this::startBulkInsert));
         this.buttonsLayout.add(this.bulkInsertButton);
 
         return this.toolBar;
