@@ -2,14 +2,12 @@ package org.seldania.ui.layout.component;
 
 import com.google.common.collect.Lists;
 import com.vaadin.data.Binder;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.data.provider.DataProvider;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Grid.Column;
 import com.vaadin.ui.TextField;
 
 import org.seldania.model.ModelAttributeDef;
-import org.seldania.model.entity.LocalizedString;
 import org.seldania.model.enums.ModelAttributeType;
 import org.seldania.services.message.LocalizedMessageService;
 import org.seldania.ui.layout.utils.SeldaniaComponentFactory;
@@ -58,22 +56,22 @@ public class ModelAttributeDefListGridField extends ListGridField<ModelAttribute
     Binder<ModelAttributeDef> attributeDefBinder = this.fieldsGrid.getEditor().getBinder();
 
     // name column
-    column = this.fieldsGrid.addColumn((ValueProvider<ModelAttributeDef, Object>) p -> p.getName())
+    column = this.fieldsGrid.addColumn(p -> p.getName())
         .setCaption(this.messageSource.getMessage("modelAttributeDef.name"))
         .setEditorBinding(attributeDefBinder
             .forField(new TextField())
-            .bind((ValueProvider<ModelAttributeDef, String>) x -> x.getName(), (bean, value) -> bean.setName((String) value)));
+            .bind(x -> x.getName(), (bean, value) -> bean.setName(value)));
     column.setEditable(true).setExpandRatio(1);
 
     // label column
     JmgLocalizedTextField localizedTextField = this.componentBuilderFactory.createLocalizedTextFieldBuilder().build();
     // The grid shows only the default text, and an empty string for a missing label. The editor
     // binds the whole LocalizedString.
-    column = this.fieldsGrid.addColumn((ValueProvider<ModelAttributeDef, Object>) p -> p.getLabel() == null ? "" : p.getLabel().getDefaultText())
+    column = this.fieldsGrid.addColumn(p -> p.getLabel() == null ? "" : p.getLabel().getDefaultText())
         .setCaption(this.messageSource.getMessage("modelAttributeDef.label"))
         .setEditorBinding(attributeDefBinder
             .forField(localizedTextField)
-            .bind((ValueProvider<ModelAttributeDef, LocalizedString>) x -> x.getLabel(), (bean, value) -> bean.setLabel((LocalizedString) value)));
+            .bind(x -> x.getLabel(), (bean, value) -> bean.setLabel(value)));
     column.setEditable(true).setExpandRatio(1);
 
     // type column
@@ -81,16 +79,16 @@ public class ModelAttributeDefListGridField extends ListGridField<ModelAttribute
     // Lists every ModelAttributeType constant. A new constant also needs a
     // "modelAttributeDef.type.<NAME>" message, e.g. STRING uses "modelAttributeDef.type.STRING".
     typesCombo.setDataProvider(DataProvider.ofCollection(Lists.newArrayList(ModelAttributeType.values())));
-    typesCombo.setItemCaptionGenerator(ModelAttributeType -> this.messageSource.getMessage("modelAttributeDef.type." + ModelAttributeType.name()));
+    typesCombo.setItemCaptionGenerator(attributeType -> this.messageSource.getMessage("modelAttributeDef.type." + attributeType.name()));
 
     // Builds the same message key as the combo captions, so the read-only cell and the editor show
     // the same text. A null type shows as empty.
     column = this.fieldsGrid
-        .addColumn((ValueProvider<ModelAttributeDef, Object>) modelAttributeDef -> modelAttributeDef.getType() != null ? this.messageSource.getMessage("modelAttributeDef.type." + modelAttributeDef.getType().name()) : "")
+        .addColumn(modelAttributeDef -> modelAttributeDef.getType() != null ? this.messageSource.getMessage("modelAttributeDef.type." + modelAttributeDef.getType().name()) : "")
         .setCaption(this.messageSource.getMessage("modelAttributeDef.type"))
         .setEditorBinding(attributeDefBinder
             .forField(typesCombo)
-            .bind((ValueProvider<ModelAttributeDef, ModelAttributeType>) x -> x.getType(), (bean, value) -> bean.setType((ModelAttributeType) value)));
+            .bind(x -> x.getType(), (bean, value) -> bean.setType(value)));
     // Fixed width. The name and label columns split the remaining space equally (expand ratio 1
     // each).
     column.setEditable(true).setWidth(200);

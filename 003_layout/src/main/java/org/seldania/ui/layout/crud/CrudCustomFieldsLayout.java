@@ -1,7 +1,6 @@
 package org.seldania.ui.layout.crud;
 
 import com.vaadin.data.Binder;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.data.converter.LocalDateTimeToDateConverter;
 import com.vaadin.data.converter.StringToBigDecimalConverter;
 import com.vaadin.data.converter.StringToIntegerConverter;
@@ -13,10 +12,8 @@ import com.vaadin.ui.FormLayout;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
 
-import java.math.BigDecimal;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,8 +91,8 @@ public class CrudCustomFieldsLayout extends VerticalLayout {
           this.customFieldsBinder
               .forField((TextField)field)
               .withNullRepresentation("")
-              .bind((ValueProvider<CustomFields, String>)bean -> bean.getStringValue(eachAttributeDef),
-                  (bean, value) -> bean.setStringValue(eachAttributeDef, (String)value));
+              .bind(bean -> bean.getStringValue(eachAttributeDef),
+                  (bean, value) -> bean.setStringValue(eachAttributeDef, value));
           break;
         case INTEGER:
           field = this.componentBuilderFactory.createTextFieldBuilder().build();
@@ -104,8 +101,8 @@ public class CrudCustomFieldsLayout extends VerticalLayout {
               .forField((TextField)field)
               .withNullRepresentation("")
               .withConverter(new StringToIntegerConverter(messageSource.getMessage("converters.mustBeInteger")))
-              .bind((ValueProvider<CustomFields, Integer>)bean -> bean.getIntegerValue(eachAttributeDef),
-                  (bean, value) -> bean.setIntegerValue(eachAttributeDef, (Integer)value));
+              .bind(bean -> bean.getIntegerValue(eachAttributeDef),
+                  (bean, value) -> bean.setIntegerValue(eachAttributeDef, value));
           break;
         case LONG:
           field = this.componentBuilderFactory.createTextFieldBuilder().build();
@@ -114,8 +111,8 @@ public class CrudCustomFieldsLayout extends VerticalLayout {
               .forField((TextField)field)
               .withNullRepresentation("")
               .withConverter(new StringToLongConverter(messageSource.getMessage("converters.mustBeInteger")))
-              .bind((ValueProvider<CustomFields, Long>)bean -> bean.getLongValue(eachAttributeDef),
-                  (bean, value) -> bean.setLongValue(eachAttributeDef, (Long)value));
+              .bind(bean -> bean.getLongValue(eachAttributeDef),
+                  (bean, value) -> bean.setLongValue(eachAttributeDef, value));
           break;
         case DECIMAL:
           field = this.componentBuilderFactory.createTextFieldBuilder().build();
@@ -124,16 +121,16 @@ public class CrudCustomFieldsLayout extends VerticalLayout {
               .forField((TextField)field)
               .withNullRepresentation("")
               .withConverter(new StringToBigDecimalConverter(messageSource.getMessage("converters.mustBeNumber")))
-              .bind((ValueProvider<CustomFields, BigDecimal>)bean -> bean.getBigDecimalValue(eachAttributeDef),
-                  (bean, value) -> bean.setBigDecimalValue(eachAttributeDef, (BigDecimal)value));
+              .bind(bean -> bean.getBigDecimalValue(eachAttributeDef),
+                  (bean, value) -> bean.setBigDecimalValue(eachAttributeDef, value));
           break;
         case BOOLEAN:
           field = new CheckBox(attributeCaption);
           this.getCustomFields().setBooleanValue(eachAttributeDef, null);
           this.customFieldsBinder
               .forField((CheckBox)field)
-              .bind((ValueProvider<CustomFields, Boolean>)bean -> bean.getBooleanValue(eachAttributeDef),
-                  (bean, value) -> bean.setBooleanValue(eachAttributeDef, (Boolean)value));
+              .bind(bean -> bean.getBooleanValue(eachAttributeDef),
+                  (bean, value) -> bean.setBooleanValue(eachAttributeDef, value));
           break;
         case DATETIME:
           field = componentBuilderFactory.createDateTimeFieldBuilder().build();
@@ -142,8 +139,8 @@ public class CrudCustomFieldsLayout extends VerticalLayout {
           this.customFieldsBinder
               .forField((DateTimeField)field)
               .withConverter(new LocalDateTimeToDateConverter(ZoneId.systemDefault()))
-              .bind((ValueProvider<CustomFields, Date>)bean -> bean.getDateValue(eachAttributeDef),
-                  (bean, value) -> bean.setDateValue(eachAttributeDef, (Date)value));
+              .bind(bean -> bean.getDateValue(eachAttributeDef),
+                  (bean, value) -> bean.setDateValue(eachAttributeDef, value));
           break;
         default:
           break;

@@ -39,60 +39,60 @@ public class CustomFields {
     this.customFieldValues = customFieldValues;
   }
 
-  public Object getValue(ModelAttributeDef attributeName) {
-    return this.customFieldValues.get(attributeName);
+  public Object getValue(ModelAttributeDef attributeDef) {
+    return this.customFieldValues.get(attributeDef);
   }
 
-  public void setValue(ModelAttributeDef attributeName, Object value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setValue(ModelAttributeDef attributeDef, Object value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
-  public String getStringValue(ModelAttributeDef attributeName) {
-    return (String)this.customFieldValues.get(attributeName);
+  public String getStringValue(ModelAttributeDef attributeDef) {
+    return (String)this.customFieldValues.get(attributeDef);
   }
 
-  public void setStringValue(ModelAttributeDef attributeName, String value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setStringValue(ModelAttributeDef attributeDef, String value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
-  public Integer getIntegerValue(ModelAttributeDef attributeName) {
-    return (Integer)this.customFieldValues.get(attributeName);
+  public Integer getIntegerValue(ModelAttributeDef attributeDef) {
+    return (Integer)this.customFieldValues.get(attributeDef);
   }
 
-  public void setIntegerValue(ModelAttributeDef attributeName, Integer value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setIntegerValue(ModelAttributeDef attributeDef, Integer value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
-  public Long getLongValue(ModelAttributeDef attributeName) {
-    return (Long)this.customFieldValues.get(attributeName);
+  public Long getLongValue(ModelAttributeDef attributeDef) {
+    return (Long)this.customFieldValues.get(attributeDef);
   }
 
-  public void setLongValue(ModelAttributeDef attributeName, Long value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setLongValue(ModelAttributeDef attributeDef, Long value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
-  public BigDecimal getBigDecimalValue(ModelAttributeDef attributeName) {
-    return (BigDecimal)this.customFieldValues.get(attributeName);
+  public BigDecimal getBigDecimalValue(ModelAttributeDef attributeDef) {
+    return (BigDecimal)this.customFieldValues.get(attributeDef);
   }
 
-  public void setBigDecimalValue(ModelAttributeDef attributeName, BigDecimal value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setBigDecimalValue(ModelAttributeDef attributeDef, BigDecimal value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
-  public Boolean getBooleanValue(ModelAttributeDef attributeName) {
-    return (Boolean)this.customFieldValues.get(attributeName);
+  public Boolean getBooleanValue(ModelAttributeDef attributeDef) {
+    return (Boolean)this.customFieldValues.get(attributeDef);
   }
 
-  public void setBooleanValue(ModelAttributeDef attributeName, Boolean value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setBooleanValue(ModelAttributeDef attributeDef, Boolean value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
-  public Date getDateValue(ModelAttributeDef attributeName) {
-    return (Date)this.customFieldValues.get(attributeName);
+  public Date getDateValue(ModelAttributeDef attributeDef) {
+    return (Date)this.customFieldValues.get(attributeDef);
   }
 
-  public void setDateValue(ModelAttributeDef attributeName, Date value) {
-    this.customFieldValues.put(attributeName, value);
+  public void setDateValue(ModelAttributeDef attributeDef, Date value) {
+    this.customFieldValues.put(attributeDef, value);
   }
 
   /**

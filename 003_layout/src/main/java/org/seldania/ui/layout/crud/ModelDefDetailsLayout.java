@@ -27,7 +27,7 @@ public class ModelDefDetailsLayout extends CrudDetailsLayout<ModelDef> {
 
     // Prototype scope gives each details layout its own grid field. The message is passed to the
     // field's caption constructor.
-    this.modelAttributesDefField = (ModelAttributeDefListGridField)this.applicationContext.getBean(ModelAttributeDefListGridField.class,
+    this.modelAttributesDefField = this.applicationContext.getBean(ModelAttributeDefListGridField.class,
         this.messageSource.getMessage("modelDef.attributesDef"));
 
     panel.addComponent(this.modelAttributesDefField);
@@ -40,7 +40,7 @@ public class ModelDefDetailsLayout extends CrudDetailsLayout<ModelDef> {
     super.updateFields(savedItem);
     // Skipped when there is no target object, so the grid keeps its previous rows.
     if (this.targetObject != null)
-      this.modelAttributesDefField.setValue(((ModelDef)this.targetObject).getAttributesDef());
+      this.modelAttributesDefField.setValue(this.targetObject.getAttributesDef());
   }
 
   @Override
@@ -49,8 +49,8 @@ public class ModelDefDetailsLayout extends CrudDetailsLayout<ModelDef> {
     // Points every row back to the edited ModelDef before the list is assigned. Rows added in the
     // grid have no owner until this step. If the inherited update throws ValidationException, the
     // attributes are left untouched.
-    this.modelAttributesDefField.getValue().stream().forEach(each -> each.setModelDef((ModelDef)this.targetObject));
-    ((ModelDef)this.targetObject).setAttributesDef(this.modelAttributesDefField.getValue());
+    this.modelAttributesDefField.getValue().stream().forEach(each -> each.setModelDef(this.targetObject));
+    this.targetObject.setAttributesDef(this.modelAttributesDefField.getValue());
   }
 
   @Override

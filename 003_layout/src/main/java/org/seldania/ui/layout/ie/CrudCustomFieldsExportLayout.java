@@ -26,7 +26,6 @@ public abstract class CrudCustomFieldsExportLayout<T extends BasicModel<?>> exte
 			if (modelAttributeDef.getLabel() != null) {
 				// Header resolves lazily from the current locale's language.
 				this.addExportableColumn(new ExportableColumn(
-						this,
 						() -> modelAttributeDef.getLabel().get(this.messageSource.getLocale().getLanguage()),
 						entity -> {
 							final String customFieldsString = customFieldsProvider.apply(entity);
