@@ -15,8 +15,6 @@ import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 
-import java.io.Serializable;
-
 import org.seldania.ui.layout.utils.SeldaniaComponentFactory;
 import org.seldania.vaadin.SeldaniaComponentBuilderFactory;
 import org.slf4j.Logger;
@@ -174,9 +172,7 @@ public abstract class LoginUI extends UI {
 		 * Accedir
 		 */
 		final Button accedir = this.componentBuilderFactory.createButtonBuilder().setCaption("action.login", "Accedir").build();
-		// The intersection cast makes the method reference Serializable, so the listener can be
-		// serialized together with the UI and its session.
-		accedir.addClickListener((Button.ClickListener & Serializable) this::clickLogin);
+		accedir.addClickListener(this::clickLogin);
 		// Pressing Enter triggers the login button, so the form can be submitted from either
 		// field.
 		accedir.setClickShortcut(ShortcutAction.KeyCode.ENTER);

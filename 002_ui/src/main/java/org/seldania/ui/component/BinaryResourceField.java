@@ -1,22 +1,17 @@
 package org.seldania.ui.component;
 
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.customfield.CustomField;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Image;
-import com.vaadin.flow.component.upload.SucceededEvent;
 import com.vaadin.flow.component.upload.Upload;
 import com.vaadin.flow.component.upload.receivers.MemoryBuffer;
-import com.vaadin.flow.dom.DomEventListener;
-import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.Iterator;
 
@@ -87,13 +82,13 @@ public class BinaryResourceField extends CustomField<BinaryResource> implements 
 		this.upload.setDropLabel(null);
 		this.upload.setDropLabelIcon(null);
 
-		this.upload.addSucceededListener((ComponentEventListener<SucceededEvent> & Serializable) event -> {
+		this.upload.addSucceededListener(event -> {
 			// MemoryBuffer holds only the most recently received file, so it is read here, inside
 			// the success event.
 			this.updateImage(event.getMIMEType(), event.getFileName(), this.uploadBuffer.getInputStream());
 		});
 		// Removing the file from the upload list clears the field value.
-		this.upload.getElement().addEventListener("file-remove", (DomEventListener & Serializable) event -> {
+		this.upload.getElement().addEventListener("file-remove", event -> {
 			this.setValue(null);
 		});
 
@@ -113,7 +108,7 @@ public class BinaryResourceField extends CustomField<BinaryResource> implements 
 				// The factory returns a fresh stream on each request, so the preview can be
 				// fetched any number of times.
 				this.uploadedImage.getElement().setAttribute("src", new StreamResource(
-						fileName, (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(bytes)));
+						fileName, () -> new ByteArrayInputStream(bytes)));
 
 				try (final ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes))){
 					final Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
@@ -150,7 +145,7 @@ public class BinaryResourceField extends CustomField<BinaryResource> implements 
 			try (InputStream contents = binaryResource.getContents().getBinaryStream()) {
 				byte[] bytes = IOUtils.toByteArray(contents);
 				this.uploadedImage.getElement().setAttribute("src", new StreamResource(
-						binaryResource.getFileName(), (InputStreamFactory & Serializable) () -> new ByteArrayInputStream(bytes)));
+						binaryResource.getFileName(), () -> new ByteArrayInputStream(bytes)));
 			} catch (IOException | SQLException e) {
 				e.printStackTrace();
 				// Not the previous resource's image: the placeholder, as for no resource.

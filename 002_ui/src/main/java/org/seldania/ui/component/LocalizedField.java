@@ -1,13 +1,10 @@
 package org.seldania.ui.component;
 
 import com.vaadin.flow.component.AbstractField;
-import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.customfield.CustomField;
 import com.vaadin.flow.component.grid.Grid;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +65,9 @@ extends CustomField<LocalizedString> {
 			grid.setWidth(100.0f, Unit.PERCENTAGE);
 			grid.setSelectionMode(Grid.SelectionMode.NONE);
 
-			grid.addColumn((ValueProvider<Language, Object> & Serializable) language -> language.getName()).setWidth("120px")
+			grid.addColumn(language -> language.getName()).setWidth("120px")
 			.setResizable(false).setFlexGrow(0);
-			grid.addComponentColumn((ValueProvider<Language, Component> & Serializable) language -> this.getFieldMap().get(language))
+			grid.addComponentColumn(language -> this.getFieldMap().get(language))
 			.setResizable(false).setFlexGrow(1);
 			grid.setItems(this.languages);
 			grid.setAllRowsVisible(true);

@@ -2,7 +2,6 @@ package org.seldania.ui.component;
 
 import com.vaadin.flow.component.textfield.TextField;
 
-import org.seldania.vaadin.ui.builder.TextFieldBuilder;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
@@ -15,7 +14,7 @@ public class LocalizedTextField extends LocalizedField<TextField> {
 	protected TextField createBasicField() {
 		// Each language gets a full-size text field, so componentBuilderFactory must be injected
 		// before the first field is created.
-		return ((TextFieldBuilder) this.componentBuilderFactory.createTextFieldBuilder().setSizeFull()).build();
+		return this.componentBuilderFactory.createTextFieldBuilder().setSizeFull().build();
 	}
 
 }

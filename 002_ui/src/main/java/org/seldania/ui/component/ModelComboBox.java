@@ -29,7 +29,6 @@ import com.vaadin.flow.data.renderer.Renderer;
 import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.Comparator;
 import java.util.stream.Collectors;
 
@@ -89,30 +88,30 @@ public class ModelComboBox<T extends Model> extends ModelSelect<T> implements Ha
 		this.comboBoxLayout.setWidth(100, Unit.PERCENTAGE);
 		this.comboBoxLayout.setSpacing(false);
 		this.modelComboBox = this.componentBuilderFactory.createComboBoxBuilder().setWidth(100, Unit.PERCENTAGE).build();
-		this.modelComboBox.addValueChangeListener((HasValue.ValueChangeListener& Serializable)event -> {
-			this.doValueChanged((T) event.getValue());
+		this.modelComboBox.addValueChangeListener(event -> {
+			this.doValueChanged(event.getValue());
 		});
-		// View and edit start disabled because there is no value yet. refreshButtonsVisibility
+		// View and edit start disabled because there is no value yet. refreshButtonsEnabled
 		// enables them once a value is set.
 		this.viewButton = this.componentBuilderFactory.createButtonBuilder().addClassName("model-combo-box-button")
 			.setIcon(VaadinIcon.EYE.create())
 			.setVisible(this.viewVisible)
 			.setEnabled(false)
 			.build();
-		this.viewButton.addClickListener((ComponentEventListener& Serializable)event -> this.doView());
+		this.viewButton.addClickListener(event -> this.doView());
 		this.editButton = this.componentBuilderFactory.createButtonBuilder().addClassName("model-combo-box-button")
 			.setIcon(VaadinIcon.PENCIL.create())
 			.setVisible(this.editVisible)
 			.setEnabled(false)
 			.build();
-		this.editButton.addClickListener((ComponentEventListener& Serializable)event -> this.doEdit());
-		// The create button has no initial enabled state of its own. Only refreshButtonsVisibility
+		this.editButton.addClickListener(event -> this.doEdit());
+		// The create button has no initial enabled state of its own. Only refreshButtonsEnabled
 		// changes it.
 		this.createButton = this.componentBuilderFactory.createButtonBuilder().addClassName("model-combo-box-last-button")
 			.setIcon(VaadinIcon.FILE_O.create())
 			.setVisible(this.createVisible)
 			.build();
-		this.createButton.addClickListener((ComponentEventListener& Serializable)clickEvent -> this.doCreateNew());
+		this.createButton.addClickListener(clickEvent -> this.doCreateNew());
 
 		// The create button goes last so its "model-combo-box-last-button" class marks the end of
 		// the row.
@@ -128,12 +127,12 @@ public class ModelComboBox<T extends Model> extends ModelSelect<T> implements Ha
 	private void doValueChanged(T item) {
 		if (item == null) {
 			this.hideDetails();
-			this.refreshButtonsVisibility();
+			this.refreshButtonsEnabled();
 		} else {
 			if (this.detailsLayout != null && this.detailsLayout.isVisible()) {
 				this.refreshDetails(item);
 			}
-			this.refreshButtonsVisibility();
+			this.refreshButtonsEnabled();
 		}
 	}
 
@@ -208,7 +207,7 @@ public class ModelComboBox<T extends Model> extends ModelSelect<T> implements Ha
 	 * This sets enabled state only, never visibility. Combo disabled: all off. Read-only: only
 	 * view, and only with a value. Editable: create is always on, and view and edit need a value.
 	 */
-	private void refreshButtonsVisibility() {
+	private void refreshButtonsEnabled() {
 		if (!this.modelComboBox.isEnabled()) {
 			this.viewButton.setEnabled(false);
 			this.editButton.setEnabled(false);
@@ -380,7 +379,7 @@ public class ModelComboBox<T extends Model> extends ModelSelect<T> implements Ha
 	 */
 	public void setReadOnly(boolean readOnly) {
 		this.modelComboBox.setReadOnly(readOnly);
-		this.refreshButtonsVisibility();
+		this.refreshButtonsEnabled();
 	}
 
 	public boolean isReadOnly() {

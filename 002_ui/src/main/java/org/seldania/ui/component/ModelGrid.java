@@ -3,7 +3,6 @@ package org.seldania.ui.component;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridSortOrder;
 import com.vaadin.flow.data.provider.SortDirection;
-import com.vaadin.flow.function.ValueProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +40,7 @@ public class ModelGrid<T extends BasicModel<?>> extends Grid<T> {
             if (eachColumnDef.getRenderer() != null) {
                 column = this.addColumn(eachColumnDef.getRenderer());
             } else {
-                final ValueProvider<T, ?> valueProvider = eachColumnDef.getValueProvider();
-                column = this.addColumn(valueProvider);
+                column = this.addColumn(eachColumnDef.getValueProvider());
             }
 
             if (eachColumnDef.getCaptionSupplier() != null) {

@@ -1,7 +1,6 @@
 package org.seldania.ui.component;
 
 import com.vaadin.flow.component.AbstractField;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.HasHelper;
 import com.vaadin.flow.component.HasSize;
 import com.vaadin.flow.component.HasValidation;
@@ -22,7 +21,6 @@ import com.vaadin.flow.function.SerializableFunction;
 import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.Set;
 
@@ -73,7 +71,7 @@ public class ModelMultiComboBox<T extends Model> extends ModelSelect<T> implemen
 			.setIcon(VaadinIcon.FILE_O.create())
 			.setVisible(this.createVisible)
 			.build();
-		this.createButton.addClickListener((ComponentEventListener& Serializable)clickEvent -> this.doCreateNew());
+		this.createButton.addClickListener(clickEvent -> this.doCreateNew());
 
 		comboBoxLayout.add(this.modelComboBox, this.createButton);
 		comboBoxLayout.setFlexGrow(1, this.modelComboBox);

@@ -1,12 +1,9 @@
 package org.seldania.ui.component;
 
 import com.google.common.collect.Lists;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.icon.VaadinIcon;
 
-import java.io.Serializable;
 import java.util.function.Predicate;
 
 import org.claspina.confirmdialog.ButtonOption;
@@ -14,7 +11,6 @@ import org.claspina.confirmdialog.ConfirmDialog;
 import org.seldania.model.entity.Model;
 import org.seldania.services.impl.CrudServices;
 import org.seldania.services.impl.LocalizedMessageService;
-import org.seldania.vaadin.ui.builder.ButtonBuilder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
@@ -44,14 +40,12 @@ public class ModelOneToManyDeleteAction<T extends Model, P extends Model> extend
 
 	@Override
     protected com.vaadin.flow.component.Component getComponent(final T relatedObject) {
-        final Button deleteButton = ((ButtonBuilder) this.componentBuilderFactory.createButtonBuilder()
-                .addClassName("to-many-row-action-button"))
+        final Button deleteButton = this.componentBuilderFactory.createButtonBuilder()
+                .addClassName("to-many-row-action-button")
                 .setIcon(VaadinIcon.TRASH.create())
                 .build();
 
-        // The intersection cast makes the lambda Serializable, so the listener can be serialized
-        // with the component.
-        deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+        deleteButton.addClickListener(event -> {
             this.getDeleteMessageBox(relatedObject).open();
         });
 

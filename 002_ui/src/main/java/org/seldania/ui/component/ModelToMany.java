@@ -20,7 +20,6 @@ import com.vaadin.flow.component.grid.dataview.GridLazyDataView;
 import com.vaadin.flow.component.grid.dataview.GridListDataView;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
-import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.data.event.SortEvent;
 import com.vaadin.flow.data.provider.BackEndDataProvider;
 import com.vaadin.flow.data.provider.DataGenerator;
@@ -90,10 +89,10 @@ public abstract class ModelToMany<MODEL extends Model, PARENT_MODEL extends Mode
      * here.
      */
     public void init() {
-        ((VerticalLayout) this.getContent()).setWidth(100f, Unit.PERCENTAGE);
-        ((VerticalLayout) this.getContent()).setPadding(false);
-        ((VerticalLayout) this.getContent()).setMargin(false);
-        ((VerticalLayout) this.getContent()).setSpacing(true);
+        this.getContent().setWidth(100f, Unit.PERCENTAGE);
+        this.getContent().setPadding(false);
+        this.getContent().setMargin(false);
+        this.getContent().setSpacing(true);
 
         //// Creates the main grid
         this.modelGrid = this.componentBuilderFactory.createModelGridBuilder(crudLayoutDef.getModelClass())
@@ -116,7 +115,7 @@ public abstract class ModelToMany<MODEL extends Model, PARENT_MODEL extends Mode
         this.createColumns();
         this.initializeButtonsLayout();
 
-        ((VerticalLayout) this.getContent()).add(this.modelGrid);
+        this.getContent().add(this.modelGrid);
     }
 
     /**

@@ -78,13 +78,13 @@ public class ServerFileNameField extends CustomField<String> implements Initiali
 				.build();
 		// A new browser layout is fetched per click, created with the current rootFilePath as its
 		// constructor argument.
-		final ServerFileSelectLayout addLayout = this.applicationContext.getBean(ServerFileSelectLayout.class, this.rootFilePath);
-		addLayout.setCloseHandler(layout -> this.addSelectdFile(layout, dialog));
-		dialog.setContent(addLayout);
+		final ServerFileSelectLayout fileSelectLayout = this.applicationContext.getBean(ServerFileSelectLayout.class, this.rootFilePath);
+		fileSelectLayout.setCloseHandler(layout -> this.addSelectedFile(layout, dialog));
+		dialog.setContent(fileSelectLayout);
 		dialog.open();
 	}
 
-	private void addSelectdFile(ServerFileSelectLayout serverFileSelectLayout, EnhancedDialog dialog) {
+	private void addSelectedFile(ServerFileSelectLayout serverFileSelectLayout, EnhancedDialog dialog) {
 		// The dialog is closed first. When no file was selected, the field keeps its previous
 		// value.
 		dialog.close();

@@ -68,7 +68,7 @@ public class ServerFileSelectLayout extends VerticalLayout implements Initializi
 		// The selected file is stored before the close handler runs, so the handler can read it
 		// with getSelectedFile. Any selection closes at once.
 		this.fileSelectField.addValueChangeListener(event -> {
-			this.setSelectedFile((File) this.fileSelectField.getValue());
+			this.setSelectedFile(this.fileSelectField.getValue());
 			this.doClose();
 		});
 		this.addAndExpand(this.fileSelectField);

@@ -17,8 +17,6 @@ import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
 import org.seldania.ui.layout.crud.CrudLayoutDef;
 import org.seldania.ui.layout.crud.CrudTableLayout;
 import org.seldania.ui.layout.crud.CrudTableLayoutConfig;
-import org.seldania.vaadin.ui.builder.H3Builder;
-import org.seldania.vaadin.ui.builder.SpanBuilder;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -62,14 +60,14 @@ public class ContentLayout extends VerticalLayout implements InitializingBean {
 		this.setPadding(false);
 
 		// The title starts empty and openView() fills it in.
-		this.viewTitle = (H3) ((H3Builder) this.componentBuilderFactory.createH3Builder().setLabel("")).build();
+		this.viewTitle = this.componentBuilderFactory.createH3Builder().setLabel("").build();
 		this.add(this.viewTitle);
 
 		// The description stays hidden until a view supplies non-empty text.
-		this.viewDescription = (Span) ((SpanBuilder) ((SpanBuilder) (Object) ((SpanBuilder) this.componentBuilderFactory.createSpanBuilder()
-				.setLabel(""))
-				.setVisible(false))
-				.addClassName("layout-description"))
+		this.viewDescription = this.componentBuilderFactory.createSpanBuilder()
+				.setLabel("")
+				.setVisible(false)
+				.addClassName("layout-description")
 				.build();
 		this.add(this.viewDescription);
 
@@ -120,12 +118,10 @@ public class ContentLayout extends VerticalLayout implements InitializingBean {
 		Component component = null;
 		if (layoutDef instanceof CrudLayoutDef<?, ?>) {
 			final CrudLayoutDef<T, E> crudLayoutDef = (CrudLayoutDef<T, E>) layoutDef;
-			final CrudTableLayout<T, E, ?> tableLayout = (CrudTableLayout<T, E, ?>) this.applicationContext.getBean(crudLayoutDef.getTableLayoutClass(), crudLayoutDef);
-			component = tableLayout;
+			component = this.applicationContext.getBean(crudLayoutDef.getTableLayoutClass(), crudLayoutDef);
 		} else if (layoutDef instanceof CustomLayoutDef) {
 			final CustomLayoutDef customLayoutDef = (CustomLayoutDef) layoutDef;
-			final CustomLayout customLayout = this.applicationContext.getBean(customLayoutDef.getLayoutClass(), layoutDef);
-			component = customLayout;
+			component = this.applicationContext.getBean(customLayoutDef.getLayoutClass(), layoutDef);
 		}
 		component.setVisible(false);
 

@@ -22,7 +22,7 @@ public class JmgDateTextRenderer extends TextRenderer {
 		if (value == null || !(value instanceof Date)) {
 			return super.encode(value);
 		} else {
-			return Json.create(dateFormat.format(value).toString());
+			return Json.create(dateFormat.format(value));
 		}
 	}
 }

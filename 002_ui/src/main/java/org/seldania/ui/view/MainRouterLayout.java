@@ -76,7 +76,7 @@ public class MainRouterLayout extends AppLayoutRouterLayout<LeftLayouts.LeftHybr
   @Override
   public void afterPropertiesSet() throws Exception {
     // Notification holder with a click listener that does nothing.
-    this.notifications = new DefaultNotificationHolder(i -> {
+    this.notifications = new DefaultNotificationHolder(notification -> {
     });
 
     // Built here rather than in a constructor because it needs the injected menu layout, user

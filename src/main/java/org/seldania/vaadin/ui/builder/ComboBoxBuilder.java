@@ -17,16 +17,6 @@ public class ComboBoxBuilder<T> extends SeldaniaComponentBuilder<ComboBox<T>, Co
 		this.instance = new ComboBox<>();
 	}
 
-	/**
-	 * Raw, so that it fits both a ComboBox of any item type and callers that cast the builder to
-	 * the raw ComboBoxBuilder (there the generic build would erase to Component).
-	 */
-	@SuppressWarnings("rawtypes")
-	@Override
-	public ComboBox build() {
-		return super.build();
-	}
-
 	public ComboBoxBuilder<T> setRenderer(final Renderer<T> renderer) {
 		this.instance.setRenderer(renderer);
 		return this;

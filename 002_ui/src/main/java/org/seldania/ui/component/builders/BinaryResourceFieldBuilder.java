@@ -22,7 +22,7 @@ public class BinaryResourceFieldBuilder extends SeldaniaComponentBuilder<BinaryR
 	public BinaryResourceField build() {
 		// Runs the base build step, then returns the same instance with its concrete type.
 		super.build();
-		return (BinaryResourceField) this.instance;
+		return this.instance;
 	}
 
 }

@@ -21,7 +21,7 @@ public class CrudDetailsPanelBuilder extends SeldaniaComponentBuilder<CrudDetail
 		// Fetched by the bean name "crudDetailsPanel". It is always initialized in one-column
 		// format, so this builder cannot produce another format.
 		this.instance = this.applicationContext.getBean("crudDetailsPanel", CrudDetailsPanel.class);
-		((CrudDetailsPanel) this.instance).initialize(CrudDetailsPanel.Format.OneColumn);
+		this.instance.initialize(CrudDetailsPanel.Format.OneColumn);
 	}
 
 	/**

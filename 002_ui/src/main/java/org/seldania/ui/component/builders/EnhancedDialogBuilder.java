@@ -31,7 +31,7 @@ public class EnhancedDialogBuilder extends SeldaniaComponentBuilder<EnhancedDial
 	public EnhancedDialog build() {
 		// Does not call super.build(), so any work done by the base build step is not applied to
 		// the dialog.
-		return (EnhancedDialog) this.instance;
+		return this.instance;
 	}
 
 	public EnhancedDialogBuilder setHeader(final String headerText) {

@@ -2,7 +2,6 @@ package org.seldania.ui.component.builders;
 
 import com.vaadin.flow.component.ItemLabelGenerator;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.seldania.model.entity.Model;
@@ -53,8 +52,7 @@ public class ModelComboBoxBuilder<T extends Model>
 		// that build loads, not this definition.
 		this.instance = this.applicationContext.getBean(ModelComboBox.class, backofficeApplicationDef.getCrudLayoutDef(this.modelClass));
 		// The default label is set here, so a setItemLabelGenerator before build keeps its own.
-		// The cast to Serializable lets the label lambda be serialized along with the component.
-		this.instance.setItemLabelGenerator((ItemLabelGenerator<T> & Serializable) model -> model.toListString());
+		this.instance.setItemLabelGenerator(model -> model.toListString());
 	}
 
 	@Override

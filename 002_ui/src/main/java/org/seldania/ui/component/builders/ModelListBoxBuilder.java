@@ -1,10 +1,8 @@
 package org.seldania.ui.component.builders;
 
-import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.component.listbox.MultiSelectListBox;
 import com.vaadin.flow.data.renderer.TextRenderer;
 
-import java.io.Serializable;
 
 import org.seldania.model.entity.Model;
 import org.seldania.services.impl.ServiceManager;
@@ -48,7 +46,7 @@ public class ModelListBoxBuilder<T extends Model>
         super.build();
 
         this.instance.setRenderer(
-                new TextRenderer<>((ItemLabelGenerator<T> & Serializable) model -> model.toListString()));
+                new TextRenderer<>(model -> model.toListString()));
         // Items are loaded at build, so setModelClass before build decides which entities appear.
         this.instance.setItems(this.serviceManager.getService(this.modelClass).findAll());
 

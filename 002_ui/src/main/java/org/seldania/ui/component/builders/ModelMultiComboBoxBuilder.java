@@ -2,8 +2,6 @@ package org.seldania.ui.component.builders;
 
 import com.vaadin.flow.component.ItemLabelGenerator;
 
-import java.io.Serializable;
-
 import org.seldania.model.entity.Model;
 import org.seldania.services.impl.ServiceManager;
 import org.seldania.ui.component.ModelMultiComboBox;
@@ -46,8 +44,7 @@ public class ModelMultiComboBoxBuilder<T extends Model>
         // setModelClass does not change it.
         this.instance = this.applicationContext.getBean(ModelMultiComboBox.class, backofficeApplicationDef.getCrudLayoutDef(this.modelClass));
         // The default label is set here, so a setItemLabelGenerator before build keeps its own.
-        // The Serializable cast lets the label lambda be serialized with the component.
-        this.instance.setItemLabelGenerator((ItemLabelGenerator<T> & Serializable) model -> model.toListString());
+        this.instance.setItemLabelGenerator(model -> model.toListString());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ToggleButtonBuilder extends SeldaniaComponentBuilder<ToggleButton, 
 	public ToggleButton build() {
 		// build does not call super.build; only the label is applied, and only when it is
 		// non-null.
-		Optional.ofNullable(this.label).ifPresent(o -> this.instance.setLabel(o));
+		Optional.ofNullable(this.label).ifPresent(label -> this.instance.setLabel(label));
 		Consumer<String> labelSetter = (label) -> this.instance.setLabel(label);
 		// Code reading "jmg-label-setter" can relabel the button later through this stored setter.
 		ComponentUtil.setData(this.instance, "jmg-label-setter", labelSetter);

@@ -1,10 +1,6 @@
 package org.seldania.ui.component.snapshot;
 
 import com.vaadin.componentfactory.ToggleButton;
-import com.vaadin.flow.component.AbstractField;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
@@ -19,10 +15,7 @@ import com.vaadin.flow.data.provider.hierarchy.AbstractBackEndHierarchicalDataPr
 import com.vaadin.flow.data.provider.hierarchy.HierarchicalConfigurableFilterDataProvider;
 import com.vaadin.flow.data.provider.hierarchy.HierarchicalDataProvider;
 import com.vaadin.flow.data.provider.hierarchy.HierarchicalQuery;
-import com.vaadin.flow.function.SerializableFunction;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Locale;
@@ -106,24 +99,22 @@ public class SnapshotComparerView extends VerticalLayout {
 		equalToggleButton = componentBuilderFactory.createToggleButtonBuilder()
 				.setLabelId("snapshots.filter.equal")
 				.build();
-		// The intersection cast with Serializable lets the listener be serialized with the UI
-		// session; the same pattern is used for every lambda below.
-		equalToggleButton.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ToggleButton, Boolean>> & Serializable) event -> updateTreeGridFilter());
+		equalToggleButton.addValueChangeListener(event -> updateTreeGridFilter());
 
 		modifiedToggleButton = componentBuilderFactory.createToggleButtonBuilder()
 				.setLabelId("snapshots.filter.modified")
 				.build();
-		modifiedToggleButton.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ToggleButton, Boolean>> & Serializable) event -> updateTreeGridFilter());
+		modifiedToggleButton.addValueChangeListener(event -> updateTreeGridFilter());
 
 		newToggleButton = componentBuilderFactory.createToggleButtonBuilder()
 				.setLabelId("snapshots.filter.new")
 				.build();
-		newToggleButton.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ToggleButton, Boolean>> & Serializable) event -> updateTreeGridFilter());
+		newToggleButton.addValueChangeListener(event -> updateTreeGridFilter());
 
 		erasedToggleButton = componentBuilderFactory.createToggleButtonBuilder()
 				.setLabelId("snapshots.filter.erased")
 				.build();
-		erasedToggleButton.addValueChangeListener((HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<ToggleButton, Boolean>> & Serializable) event -> updateTreeGridFilter());
+		erasedToggleButton.addValueChangeListener(event -> updateTreeGridFilter());
 
 		var toggleButtons = componentBuilderFactory.createHorizontalLayoutBuilder()
 				.setWidth(100, Unit.PERCENTAGE)
@@ -141,18 +132,17 @@ public class SnapshotComparerView extends VerticalLayout {
 		versionsGrid = componentBuilderFactory.createGridBuilder()
 				.setHeight(128, Unit.PIXELS)
 				.build();
-		versionsGrid.addColumn((ValueProvider<SnapshotVersion, Object> & Serializable) (item) -> item.getEntity().getModelVersion())
+		versionsGrid.addColumn((item) -> item.getEntity().getModelVersion())
 				.setHeader(this.messageSource.getMessage("snapshots.version.number"));
-		versionsGrid.addColumn((ValueProvider<SnapshotVersion, String> & Serializable) (item) -> item.getSnapshot().getUsername())
+		versionsGrid.addColumn((item) -> item.getSnapshot().getUsername())
 				.setHeader(this.messageSource.getMessage("snapshots.version.author"));
-		versionsGrid.addColumn((ValueProvider<SnapshotVersion, String> & Serializable) (item) -> {
-					var version = (SnapshotVersion) item;
-					return this.messageSource.getMessage("snapshots.version.action." + version.getAction().name().toLowerCase());})
+		versionsGrid.addColumn((item) -> {
+					return this.messageSource.getMessage("snapshots.version.action." + item.getAction().name().toLowerCase());})
 				.setHeader(this.messageSource.getMessage("snapshots.version.action"));
-		versionsGrid.addColumn((ValueProvider<SnapshotVersion, String> & Serializable) (item) -> DATE_TIME_FORMATTER.format(item.getSnapshot().getTimestamp()))
+		versionsGrid.addColumn((item) -> DATE_TIME_FORMATTER.format(item.getSnapshot().getTimestamp()))
 				.setHeader(this.messageSource.getMessage("snapshots.version.timestamp"));
-		versionsGrid.addComponentColumn((ValueProvider<SnapshotVersion, Button> & Serializable) (item) ->{
-			return getCompareButton((SnapshotVersion) item);
+		versionsGrid.addComponentColumn((item) ->{
+			return getCompareButton(item);
 		});
 		versionsGrid.setItems(versions);
 
@@ -160,21 +150,19 @@ public class SnapshotComparerView extends VerticalLayout {
 		grid = new TreeGrid<>();
 		// Hierarchy column and both value columns share one class name generator, so a whole row
 		// gets the colour of its comparison result.
-		grid.addHierarchyColumn((ValueProvider<SnapshotComparisonAttribute<?>, String> & Serializable) (item) -> this.getAttributeName((SnapshotComparisonAttribute<?>) item))
+		grid.addHierarchyColumn((item) -> this.getAttributeName(item))
 				.setHeader(this.messageSource.getMessage("snapshots.comparer.attribute"))
-				.setClassNameGenerator((SerializableFunction<SnapshotComparisonAttribute<?>,String> & Serializable) (item) -> getClassNameGenerator((SnapshotComparisonAttribute<?>) item));
-		grid.addColumn((ValueProvider<SnapshotComparisonAttribute<?>, String> & Serializable) (item) -> {
-					var attribute = (SnapshotComparisonAttribute<?>) item;
+				.setClassNameGenerator((item) -> getClassNameForAttribute(item));
+		grid.addColumn((attribute) -> {
 					return this.getGridContent(attribute, attribute.getValueLeft());
 				})
 				.setHeader(this.messageSource.getMessage("snapshots.comparer.left"))
-				.setClassNameGenerator((SerializableFunction<SnapshotComparisonAttribute<?>,String> & Serializable) (item) -> getClassNameGenerator((SnapshotComparisonAttribute<?>) item));
-		grid.addColumn((ValueProvider<SnapshotComparisonAttribute<?>, String> & Serializable) (item) -> {
-					var attribute = (SnapshotComparisonAttribute<?>) item;
+				.setClassNameGenerator((item) -> getClassNameForAttribute(item));
+		grid.addColumn((attribute) -> {
 					return this.getGridContent(attribute, attribute.getValueRight());
 				})
 				.setHeader(this.messageSource.getMessage("snapshots.comparer.right"))
-				.setClassNameGenerator((SerializableFunction<SnapshotComparisonAttribute<?>,String> & Serializable) (item) -> getClassNameGenerator((SnapshotComparisonAttribute<?>) item));
+				.setClassNameGenerator((item) -> getClassNameForAttribute(item));
 
 		// The tree grid gets its rows from the provider built here, not from setItems, so a
 		// refresh re-runs the service comparison.
@@ -229,14 +217,13 @@ public class SnapshotComparerView extends VerticalLayout {
 
                 Stream<SnapshotComparisonAttribute<?>> result = Stream.empty();
                 if (attribute == null) {
-                    var data = compareVersions();
-                    result = data.getAttributes().stream();
+                    result = compareVersions().getAttributes().stream();
                 } else if (attribute instanceof SnapshotComparisonCollectionAttribute<?>) {
 					SnapshotComparisonCollectionAttribute<?> collectionAttribute = (SnapshotComparisonCollectionAttribute<?>)attribute;
-					result = collectionAttribute.getChildren().stream().map((modelAttribute) -> (SnapshotComparisonAttribute<?>)modelAttribute);
+					result = collectionAttribute.getChildren().stream();
 				} else if (attribute instanceof SnapshotComparisonEmbeddedAttribute) {
 					SnapshotComparisonEmbeddedAttribute embeddedAttribute = (SnapshotComparisonEmbeddedAttribute)attribute;
-					result = embeddedAttribute.getChildren().stream().map((modelAttribute) -> (SnapshotComparisonAttribute<?>)modelAttribute);
+					result = embeddedAttribute.getChildren().stream();
 				} else if (attribute.getType() == SnapshotComparisonAttribute.AttributeType.MODEL) {
 					var left = getLeftModelReference(attribute);
 					var right = getRightModelReference(attribute);
@@ -355,7 +342,7 @@ public class SnapshotComparerView extends VerticalLayout {
 		var button = componentBuilderFactory.createButtonBuilder()
 				.setLabelId("snapshots.actions.compare")
 				.build();
-		button.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) (event) -> {
+		button.addClickListener((event) -> {
 			updateTreeGrid(version);
 		});
 		return button;
@@ -394,9 +381,8 @@ public class SnapshotComparerView extends VerticalLayout {
 	}
 
 	// The class name depends only on the attribute's comparison result.
-	private String getClassNameGenerator(SnapshotComparisonAttribute<?> attribute) {
-		var result = attribute.getResult();
-		return getClassNameForResult(result);
+	private String getClassNameForAttribute(SnapshotComparisonAttribute<?> attribute) {
+		return getClassNameForResult(attribute.getResult());
 	}
 
 	// Gives "attribute-" plus the lowercased constant name; these classes must exist in

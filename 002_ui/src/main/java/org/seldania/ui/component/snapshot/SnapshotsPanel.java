@@ -1,10 +1,7 @@
 package org.seldania.ui.component.snapshot;
 
 import com.vaadin.flow.data.binder.Binder;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.spring.annotation.SpringComponent;
-
-import java.io.Serializable;
 
 import org.seldania.model.entity.Model;
 import org.seldania.ui.layout.crud.CrudDetailsLayout;
@@ -42,8 +39,8 @@ public class SnapshotsPanel<T extends Model> extends CrudDetailsPanel implements
   private SnapshotComparerView comparer;
   private boolean initializedVersionsGrid = false;
 
-  public SnapshotsPanel(final CrudDetailsLayout<T> parentPanel) {
-    this.parentDetailsLayout = parentPanel;
+  public SnapshotsPanel(final CrudDetailsLayout<T> parentDetailsLayout) {
+    this.parentDetailsLayout = parentDetailsLayout;
   }
 
   /**
@@ -95,9 +92,8 @@ public class SnapshotsPanel<T extends Model> extends CrudDetailsPanel implements
   public void refreshVersionsGrid() {
     logger.debug("refreshVersionsGrid");
     // Pushes the refresh through the UI lock so it can be called from outside the request thread.
-    // Does nothing while the panel is detached. The lambda is cast Serializable so it can be
-    // stored with the session.
-    this.getUI().filter(ui -> this.isAttached()).ifPresent(ui -> ui.access((Command & Serializable) () -> this.comparer.refreshVersionsGrid()));
+    // Does nothing while the panel is detached.
+    this.getUI().filter(ui -> this.isAttached()).ifPresent(ui -> ui.access(() -> this.comparer.refreshVersionsGrid()));
   }
 
 }

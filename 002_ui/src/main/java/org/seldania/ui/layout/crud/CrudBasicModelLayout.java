@@ -2,9 +2,7 @@ package org.seldania.ui.layout.crud;
 
 import com.google.common.collect.Lists;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Focusable;
 import com.vaadin.flow.component.Key;
 import com.vaadin.flow.component.KeyModifier;
@@ -22,7 +20,6 @@ import com.vaadin.flow.component.tabs.Tabs;
 import com.vaadin.flow.data.binder.BindingValidationStatus;
 import com.vaadin.flow.data.binder.ValidationException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -35,7 +32,6 @@ import org.seldania.model.enums.SecuredObjectType;
 import org.seldania.services.UserService;
 import org.seldania.services.impl.SecurityService;
 import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
-import org.seldania.vaadin.ui.builder.ButtonBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -209,13 +205,13 @@ public abstract class CrudBasicModelLayout<T extends BasicModel<?>> extends Crud
 
 		this.buttonsLayout.add(this.actionButtons.toArray(new Component[0]));
 
-		this.maximizeRestoreButton = this.componentBuilderFactory.<Button, ButtonBuilder>createButtonBuilder()
+		this.maximizeRestoreButton = this.componentBuilderFactory.createButtonBuilder()
 				.setIcon(this.maximizeRestoreButtonExpandIcon)
 				.addClassName("j-maximize-restore")
 				.build();
 		// The toggle compares the current icon by reference. Replace the expand icon only before
 		// this button is built, or the first click sends NORMAL.
-		this.maximizeRestoreButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+		this.maximizeRestoreButton.addClickListener(event -> {
 			this.doMaximizeRestore();
 		});
 		this.buttonsLayout.add(this.maximizeRestoreButton);
@@ -227,21 +223,21 @@ public abstract class CrudBasicModelLayout<T extends BasicModel<?>> extends Crud
 	protected List<? extends Component> createActionButtons() {
 		final List<Button> buttons = new ArrayList<>();
 
-		this.okButton = this.componentBuilderFactory.<Button, ButtonBuilder>createButtonBuilder()
+		this.okButton = this.componentBuilderFactory.createButtonBuilder()
 				.addThemeVariants(ButtonVariant.LUMO_PRIMARY)
 				.setText(this.messageSource.getMessage("action.save"))
 				.build();
 		// Ctrl+Enter triggers a save like a click.
 		this.okButton.addClickShortcut(Key.ENTER, KeyModifier.CONTROL);
-		this.okButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+		this.okButton.addClickListener(event -> {
 			this.doOk();
 		});
 		buttons.add(this.okButton);
 
-		this.cancelButton = this.componentBuilderFactory.<Button, ButtonBuilder>createButtonBuilder()
+		this.cancelButton = this.componentBuilderFactory.createButtonBuilder()
 				.setText(this.messageSource.getMessage("action.cancel"))
 				.build();
-		this.cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+		this.cancelButton.addClickListener(event -> {
 			this.doCancel();
 		});
 		buttons.add(this.cancelButton);

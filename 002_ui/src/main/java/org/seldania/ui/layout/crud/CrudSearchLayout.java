@@ -1,14 +1,12 @@
 package org.seldania.ui.layout.crud;
 
 import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.dependency.CssImport;
 import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.data.binder.ValidationException;
 
-import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.seldania.model.search.SearchSpecification;
-import org.seldania.vaadin.ui.builder.ButtonBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,15 +45,14 @@ public abstract class CrudSearchLayout<T extends SearchSpecification> extends Cr
 	protected List<? extends Component> createActionButtons() {
 		List<Button> buttons = new ArrayList<>();
 
-		this.applyButton = this.componentBuilderFactory.<ButtonBuilder>createButtonBuilder()
+		this.applyButton = this.componentBuilderFactory.createButtonBuilder()
 				.setText(this.messageSource.getMessage("action.apply")).build();
-		// The intersection cast makes the lambda Serializable, matching this Serializable layout.
-		this.applyButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) (ClickEvent<Button> event) -> this.doApply());
+		this.applyButton.addClickListener((ClickEvent<Button> event) -> this.doApply());
 		buttons.add(this.applyButton);
 
-		this.closeButton = this.componentBuilderFactory.<ButtonBuilder>createButtonBuilder()
+		this.closeButton = this.componentBuilderFactory.createButtonBuilder()
 				.setText(this.messageSource.getMessage("action.close")).build();
-		this.closeButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) (ClickEvent<Button> event) -> this.doClose());
+		this.closeButton.addClickListener((ClickEvent<Button> event) -> this.doClose());
 		buttons.add(this.closeButton);
 
 		return buttons;

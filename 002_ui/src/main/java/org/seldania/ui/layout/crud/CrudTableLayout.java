@@ -1,8 +1,6 @@
 package org.seldania.ui.layout.crud;
 
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.button.ButtonVariant;
@@ -17,10 +15,8 @@ import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.notification.NotificationVariant;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
-import com.vaadin.flow.data.provider.CallbackDataProvider;
 import com.vaadin.flow.data.provider.DataProvider;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -359,12 +355,10 @@ public abstract class CrudTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>, E
     }
 
     protected DataProvider<BASIC_MODEL, Void> getEmptyDataProvider() {
-        // Fetch returns an empty stream and count returns 0, so the grid shows no rows. The
-        // Serializable intersection cast keeps the count lambda serializable with the rest of the
-        // component.
+        // Fetch returns an empty stream and count returns 0, so the grid shows no rows.
         return DataProvider.fromCallbacks(
                 q -> new ArrayList<BASIC_MODEL>().stream(),
-                (CallbackDataProvider.CountCallback<BASIC_MODEL, Void> & Serializable) q -> 0);
+                q -> 0);
     }
 
     @Override
@@ -437,8 +431,7 @@ public abstract class CrudTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>, E
         notification.addThemeVariants(NotificationVariant.LUMO_ERROR);
 
         Span label = new Span(message);
-        // The Serializable intersection cast keeps this listener serializable.
-        Button cancelButton = new Button(this.messageSource.getMessage("action.cancel"), (ComponentEventListener<ClickEvent<Button>> & Serializable) e -> notification.close());
+        Button cancelButton = new Button(this.messageSource.getMessage("action.cancel"), e -> notification.close());
         cancelButton.addThemeVariants(ButtonVariant.LUMO_PRIMARY);
         notification.add(label, cancelButton);
         notification.open();
@@ -565,7 +558,7 @@ public abstract class CrudTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>, E
     }
 
     protected void applySearch(CrudSearchLayout<?> searchLayout) {
-        SearchSpecification searchSpecification = (SearchSpecification) searchLayout.getTargetObject();
+        SearchSpecification searchSpecification = searchLayout.getTargetObject();
 
         try {
             this.table.setItems(this.crudManager.getDataProvider(this.crudLayoutDef.getEntityClass(), this.crudLayoutDef.getModelClass(), searchSpecification, this.crudLayoutDef.isCountOnEntity()));
@@ -657,11 +650,10 @@ public abstract class CrudTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>, E
         this.table.getDataProvider().refreshAll();
     }
 
-    @SuppressWarnings("unchecked")
     protected ENTITY getNewItem() throws Exception {
         // The entity class needs a no-argument constructor that newInstance can call. Otherwise
         // doAdd shows error.general.add.
-        return (ENTITY) this.crudLayoutDef.getEntityClass().getDeclaredConstructor().newInstance();
+        return this.crudLayoutDef.getEntityClass().getDeclaredConstructor().newInstance();
     }
 
     /*

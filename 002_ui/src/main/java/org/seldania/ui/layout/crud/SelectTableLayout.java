@@ -1,9 +1,7 @@
 package org.seldania.ui.layout.crud;
 
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Key;
 import com.vaadin.flow.component.KeyModifier;
 import com.vaadin.flow.component.Unit;
@@ -21,7 +19,6 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.data.provider.CallbackDataProvider;
 import com.vaadin.flow.data.provider.DataProvider;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -171,7 +168,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 				.build();
 		// Ctrl+Enter works like clicking OK.
 		this.okButton.addClickShortcut(Key.ENTER, KeyModifier.CONTROL);
-		this.okButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+		this.okButton.addClickListener(event -> {
 			this.doOk();
 		});
 		buttons.add(this.okButton);
@@ -179,7 +176,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 		this.cancelButton = this.componentBuilderFactory.createButtonBuilder()
 				.setText(this.messageSource.getMessage("action.cancel"))
 				.build();
-		this.cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+		this.cancelButton.addClickListener(event -> {
 			this.doCancel();
 		});
 		buttons.add(this.cancelButton);
@@ -211,7 +208,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 			this.searchButton = this.componentBuilderFactory.createButtonBuilder()
 					.setText(this.messageSource.getMessage("action.search"))
 					.build();
-			this.searchButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> this.doSearch());
+			this.searchButton.addClickListener(event -> this.doSearch());
 			this.toolBar.add(this.searchButton);
 		}
 
@@ -219,7 +216,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 	}
 
 	protected ModelGrid<BASIC_MODEL> createTable() {
-		this.table = this.componentBuilderFactory.<BASIC_MODEL> createModelGridBuilder(this.crudLayoutDef.getModelClass()).build();
+		this.table = this.componentBuilderFactory.createModelGridBuilder(this.crudLayoutDef.getModelClass()).build();
 		this.table.addThemeVariants(GridVariant.LUMO_COMPACT, GridVariant.LUMO_ROW_STRIPES);
 		// The cast below is valid only because the mode is set to MULTI first.
 		this.table.setSelectionMode(Grid.SelectionMode.MULTI);
@@ -248,11 +245,11 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 				dataProvider = this.getEmptyDataProvider();
 			} else {
 				if (this.crudLayoutDef.getSearchSpecification() != null) {
-					dataProvider = this.crudManager.<ENTITY, BASIC_MODEL> getDataProvider(this.crudLayoutDef.getEntityClass(),
+					dataProvider = this.crudManager.getDataProvider(this.crudLayoutDef.getEntityClass(),
 							this.crudLayoutDef.getModelClass(), this.crudLayoutDef.getSearchSpecification(),
 							this.crudLayoutDef.isCountOnEntity());
 				} else {
-					dataProvider = this.crudManager.<ENTITY, BASIC_MODEL> getDataProvider(this.crudLayoutDef.getEntityClass(),
+					dataProvider = this.crudManager.getDataProvider(this.crudLayoutDef.getEntityClass(),
 							this.crudLayoutDef.getModelClass(), this.crudLayoutDef.isCountOnEntity());
 				}
 			}
@@ -260,7 +257,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 			SelectTableLayout.logger.error(e.getMessage(), e);
 			// Shows the class name of the cause, or of the exception itself when there is no
 			// cause.
-			this.showErrorNotification(((Throwable) Optional.ofNullable(e.getCause()).orElse(e)).getClass().getName());
+			this.showErrorNotification(Optional.ofNullable(e.getCause()).orElse(e).getClass().getName());
 			// The grid takes no null provider: it shows no rows.
 			dataProvider = this.getEmptyDataProvider();
 		}
@@ -269,9 +266,9 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 
 	protected DataProvider<BASIC_MODEL, Void> getEmptyDataProvider() {
 		// Always fetches nothing and counts 0.
-		return new CallbackDataProvider<>((CallbackDataProvider.FetchCallback<BASIC_MODEL, Void> & Serializable) q -> new ArrayList<BASIC_MODEL>()
+		return new CallbackDataProvider<>(q -> new ArrayList<BASIC_MODEL>()
 				.stream(),
-				(CallbackDataProvider.CountCallback<BASIC_MODEL, Void> & Serializable) q -> 0);
+				q -> 0);
 	}
 
 	@Override
@@ -304,7 +301,7 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 
 		final Span label = new Span(message);
 
-		final Button cancelButton = new Button(this.messageSource.getMessage("action.cancel"), (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> notification.close());
+		final Button cancelButton = new Button(this.messageSource.getMessage("action.cancel"), event -> notification.close());
 		cancelButton.addThemeVariants(ButtonVariant.LUMO_PRIMARY);
 
 		notification.add(label, cancelButton);
@@ -313,14 +310,14 @@ public abstract class SelectTableLayout<BASIC_MODEL extends BasicModel<ID_TYPE>,
 
 	protected void applySearch(final CrudSearchLayout<?> searchLayout) {
 		// The search layout's target object must be a SearchSpecification.
-		final SearchSpecification searchSpecification = (SearchSpecification) searchLayout.getTargetObject();
+		final SearchSpecification searchSpecification = searchLayout.getTargetObject();
 
 		try {
 			// On failure the previous items stay in place and are still refreshed below.
-			this.table.setItems(this.crudManager.<ENTITY, BASIC_MODEL> getDataProvider(this.crudLayoutDef.getEntityClass(),
+			this.table.setItems(this.crudManager.getDataProvider(this.crudLayoutDef.getEntityClass(),
 					this.crudLayoutDef.getModelClass(), searchSpecification, this.crudLayoutDef.isCountOnEntity()));
 		} catch (final CrudException e) {
-			this.showErrorNotification(((Throwable) Optional.ofNullable(e.getCause()).orElse(e)).getClass().getName());
+			this.showErrorNotification(Optional.ofNullable(e.getCause()).orElse(e).getClass().getName());
 		}
 
 		this.refreshAll();

@@ -1,13 +1,9 @@
 package org.seldania.ui.layout.relationships;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
-import com.vaadin.flow.function.ValueProvider;
 
-import java.io.Serializable;
 import java.util.Collections;
 
 import org.seldania.model.entity.BasicModelEntity;
@@ -29,9 +25,8 @@ public abstract class ToManyCompositionLayout<M extends BasicModelEntity<?>, R e
 	protected void init(){
 		super.init();
 		
-		// Flex grow 0 keeps the action column at its own width. The intersection casts make these
-		// lambdas Serializable, like the component that holds them.
-		this.relatedObjectsGrid.addComponentColumn((ValueProvider<R, HorizontalLayout> & Serializable)relatedObject -> this.createActionButtonsLayout(relatedObject))
+		// Flex grow 0 keeps the action column at its own width.
+		this.relatedObjectsGrid.addComponentColumn(relatedObject -> this.createActionButtonsLayout(relatedObject))
 			.setFlexGrow(0);
 		
 		this.addNewButton = componentBuilderFactory.createButtonBuilder()
@@ -39,18 +34,18 @@ public abstract class ToManyCompositionLayout<M extends BasicModelEntity<?>, R e
 				.build();
 		// The new object joins the list only when the dialog's close listener runs
 		// updateFromNewLayout.
-		this.addNewButton.addClickListener((ComponentEventListener<ClickEvent<Button>>&Serializable)e -> this.launchNewPopupWindow(this.initializeRelatedObject()));
+		this.addNewButton.addClickListener(e -> this.launchNewPopupWindow(this.initializeRelatedObject()));
 		
 		this.removeButton = componentBuilderFactory.createButtonBuilder()
 				.setLabelId("action.delete")
 				.build();
-		this.removeButton.addClickListener((ComponentEventListener<ClickEvent<Button>>&Serializable)e -> this.removeButtonAction());
+		this.removeButton.addClickListener(e -> this.removeButtonAction());
 		
 		this.addNewInTabButton = componentBuilderFactory.createButtonBuilder()
 				.setLabelId("action.add")
 				.setVisible(false)
 				.build();
-		this.addNewInTabButton.addClickListener((ComponentEventListener<ClickEvent<Button>>&Serializable)e -> this.openNewTab());
+		this.addNewInTabButton.addClickListener(e -> this.openNewTab());
 
 		buttonsLayout.add(addNewButton, removeButton, addNewInTabButton);
 	}
@@ -66,7 +61,7 @@ public abstract class ToManyCompositionLayout<M extends BasicModelEntity<?>, R e
 				.setIcon(VaadinIcon.EDIT.create())
 				.build();
 		
-		editButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)e -> this.launchNewPopupWindow(relatedObject));
+		editButton.addClickListener(e -> this.launchNewPopupWindow(relatedObject));
 		
 		Button deleteButton = this.componentBuilderFactory.createButtonBuilder()
 				.addClassName("to-many-action-button")
@@ -74,7 +69,7 @@ public abstract class ToManyCompositionLayout<M extends BasicModelEntity<?>, R e
 				.build();
 		// Wrapped in a one-element list to share the removal path, so the empty-selection notice
 		// never fires from here.
-		deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>>&Serializable)e -> this.removeRelationshipButtonAction(Collections.singletonList(relatedObject)));
+		deleteButton.addClickListener(e -> this.removeRelationshipButtonAction(Collections.singletonList(relatedObject)));
 		
 		HorizontalLayout buttonsLayout = new HorizontalLayout();
 		buttonsLayout.setClassName("to-many-action-buttons");

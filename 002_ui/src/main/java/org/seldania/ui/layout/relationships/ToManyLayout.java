@@ -2,18 +2,14 @@ package org.seldania.ui.layout.relationships;
 
 import com.vaadin.componentfactory.EnhancedDialog;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
-import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridVariant;
 import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
-import com.vaadin.flow.data.provider.DataProviderListener;
 import com.vaadin.flow.data.provider.ListDataProvider;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -95,7 +91,7 @@ public abstract class ToManyLayout<M extends BasicModelEntity<?>, R extends Basi
 				.setSelectionMode(Grid.SelectionMode.MULTI)
 				.build();
 		this.relatedObjectsGrid.addThemeVariants(GridVariant.LUMO_COMPACT, GridVariant.LUMO_ROW_STRIPES);
-		this.relatedObjectsDataProvider.addDataProviderListener((DataProviderListener<R>& Serializable)listener -> {
+		this.relatedObjectsDataProvider.addDataProviderListener(listener -> {
 			if (this.relatedObjectsList.isEmpty()) {
 			}
 		});
@@ -150,7 +146,7 @@ public abstract class ToManyLayout<M extends BasicModelEntity<?>, R extends Basi
 	    
 		// Receives the same instance the form edited, so edits show when the grid refreshes. The
 		// form closes the dialog itself, which fires no close action, so the closing is listened to.
-		dialog.addOpenedChangeListener((ComponentEventListener<Dialog.OpenedChangeEvent>&Serializable)close -> {
+		dialog.addOpenedChangeListener(close -> {
 			if (!close.isOpened()) {
 				this.updateFromNewLayout(relatedObject);
 			}

@@ -1,14 +1,9 @@
 package org.seldania.ui.layout.relationships;
 
 import com.vaadin.componentfactory.EnhancedDialog;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
-import com.vaadin.flow.component.grid.Grid;
-import com.vaadin.flow.data.selection.SelectionListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.seldania.model.entity.BasicModelEntity;
@@ -32,18 +27,18 @@ public abstract class ToManyRelationLayout<M extends BasicModelEntity<?>, R exte
 		
 		// Unlink is enabled only while at least one row is selected. It starts disabled to match
 		// the empty initial selection.
-		this.relatedObjectsGrid.addSelectionListener((SelectionListener<Grid<R>, R>&Serializable)e -> this.removeRelationshipButton.setEnabled(e.getAllSelectedItems().size() > 0));
+		this.relatedObjectsGrid.addSelectionListener(e -> this.removeRelationshipButton.setEnabled(e.getAllSelectedItems().size() > 0));
 		
 		this.addRelationshipButton = componentBuilderFactory.createButtonBuilder()
 				.setLabelId("action.linkMore")
 				.build();
-		this.addRelationshipButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)e -> this.launchSearchWindow());
+		this.addRelationshipButton.addClickListener(e -> this.launchSearchWindow());
 		
 		this.removeRelationshipButton = componentBuilderFactory.createButtonBuilder()
 				.setLabelId("action.unlink")
 				.setEnabled(false)
 				.build();
-		this.removeRelationshipButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)e -> this.removeRelationshipButtonAction(this.relatedObjectsGrid.getSelectedItems()));
+		this.removeRelationshipButton.addClickListener(e -> this.removeRelationshipButtonAction(this.relatedObjectsGrid.getSelectedItems()));
 
 		this.buttonsLayout.add(this.addRelationshipButton, this.removeRelationshipButton);
 	}

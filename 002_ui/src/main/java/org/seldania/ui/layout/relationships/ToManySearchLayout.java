@@ -1,8 +1,6 @@
 package org.seldania.ui.layout.relationships;
 
-import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
@@ -11,7 +9,6 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.data.binder.Binder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +91,7 @@ public abstract class ToManySearchLayout<R extends BasicModelEntity<?>, S extend
 		this.doSearchButton = componentBuilderFactory.createButtonBuilder()
 				.setLabelId("action.search")
 				.build();
-		this.doSearchButton.addClickListener((ComponentEventListener<ClickEvent<Button>>& Serializable)e -> doSearch());
+		this.doSearchButton.addClickListener(e -> doSearch());
 
 		this.relatedObjectsGrid = new Grid<>();
 		this.relatedObjectsGrid.setSizeUndefined();
@@ -103,14 +100,14 @@ public abstract class ToManySearchLayout<R extends BasicModelEntity<?>, S extend
 		this.defineColumnsGrid();
 
 		this.addRelationshipsButton = componentBuilderFactory.createButtonBuilder().setLabelId("action.linkMore").build();
-		this.addRelationshipsButton.addClickListener((ComponentEventListener<ClickEvent<Button>>& Serializable)e -> {
+		this.addRelationshipsButton.addClickListener(e -> {
 			// Copied into a List because the grid returns a Set.
 			List<R> searchedItems = new ArrayList<R>(this.relatedObjectsGrid.getSelectedItems());
 			this.toManyLayout.updateFromSearchLayout(searchedItems);
 		});
 
 		this.cancelButton = componentBuilderFactory.createButtonBuilder().setLabelId("action.cancel").build();
-		this.cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>>& Serializable)e -> this.toManyLayout.closeSearchWindow());
+		this.cancelButton.addClickListener(e -> this.toManyLayout.closeSearchWindow());
 		
 		this.setSizeFull();
 		this.setMargin(true);

@@ -27,7 +27,7 @@ public class BinaryResourceSearchLayout extends CrudSearchLayout<BinaryResourceS
     public CrudDetailsPanel createPanel() {
         // Both search fields go into this single basic-info panel, each spanning twelve columns.
         final CrudDetailsPanel panel =
-                (CrudDetailsPanel) this.componentBuilderFactory.createCrudDetailsPanelBuilder()
+                this.componentBuilderFactory.createCrudDetailsPanelBuilder()
                         .setName(this.messageSource.getMessage("form.basic.info"))
                         .build();
         this.addFileNameField(panel, "binaryresource.fileName", ComponentColspan.TWELVE_COLUMNS);

@@ -11,7 +11,6 @@ import org.seldania.model.entity.BinaryResource;
 import org.seldania.services.impl.BinaryResourceService;
 import org.seldania.ui.layout.crud.CrudLayoutDef;
 import org.seldania.ui.layout.crud.CrudTableLayout;
-import org.seldania.vaadin.ui.builder.ButtonBuilder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.context.annotation.Scope;
@@ -44,8 +43,8 @@ public class BinaryResourceTableLayout extends CrudTableLayout<BinaryResource, B
 	 * Adds the recreate button.
 	 */
 	private void addRecreateButton() {
-		Button recreateButton = ((ButtonBuilder) this.componentBuilderFactory.createButtonBuilder()
-				.setText(this.messageSource.getMessage("action.recreate")))
+		Button recreateButton = this.componentBuilderFactory.createButtonBuilder()
+				.setText(this.messageSource.getMessage("action.recreate"))
 				.build();
 		recreateButton.addClickListener(event -> this.attemptLostFocusDetails(this.detailsLayout, () -> this.doConfirmRecreate()));
 		this.buttonsLayout.add(recreateButton);
@@ -55,8 +54,8 @@ public class BinaryResourceTableLayout extends CrudTableLayout<BinaryResource, B
 	 * Adds the purge button.
 	 */
 	private void addPurgeButton() {
-		Button purgeButton = ((ButtonBuilder) this.componentBuilderFactory.createButtonBuilder()
-				.setText(this.messageSource.getMessage("action.purge")))
+		Button purgeButton = this.componentBuilderFactory.createButtonBuilder()
+				.setText(this.messageSource.getMessage("action.purge"))
 				.build();
 		purgeButton.addClickListener(event -> this.attemptLostFocusDetails(this.detailsLayout, () -> this.doConfirmPurge()));
 		this.buttonsLayout.add(purgeButton);
@@ -67,8 +66,8 @@ public class BinaryResourceTableLayout extends CrudTableLayout<BinaryResource, B
 	 */
 	@SuppressWarnings("unused")
 	private void addSwitchViewButton() {
-		Button switchViewButton = ((ButtonBuilder) this.componentBuilderFactory.createButtonBuilder()
-				.setText(this.messageSource.getMessage("action.switchView")))
+		Button switchViewButton = this.componentBuilderFactory.createButtonBuilder()
+				.setText(this.messageSource.getMessage("action.switchView"))
 				.build();
 		switchViewButton.addClickListener(event -> this.attemptLostFocusDetails(this.detailsLayout, () -> this.doSwitchView()));
 		this.buttonsLayout.add(switchViewButton);

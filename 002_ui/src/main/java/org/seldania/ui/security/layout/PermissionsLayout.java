@@ -34,7 +34,6 @@ import org.seldania.services.impl.LocalizedMessageService;
 import org.seldania.ui.component.builders.SeldaniaComponentBuilderFactory;
 import org.seldania.ui.layout.CustomLayout;
 import org.seldania.ui.layout.CustomLayoutDef;
-import org.seldania.vaadin.ui.builder.ComboBoxBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -88,16 +87,16 @@ public class PermissionsLayout extends CustomLayout {
 	}
 
 	private void addRoleField() {
-		this.roleField = ((ComboBoxBuilder) ((ComboBoxBuilder) this.componentBuilderFactory.createComboBoxBuilder()
-				.setLabel(messageSource.getMessage("user.roles")))
-				.setWidth(25f, Unit.PERCENTAGE))
+		this.roleField = this.componentBuilderFactory.<Role>createComboBoxBuilder()
+				.setLabel(messageSource.getMessage("user.roles"))
+				.setWidth(25f, Unit.PERCENTAGE)
 				.setRenderer(new TextRenderer<Role>(role -> role.getRolename()))
 				.build();
 		// The renderer draws only the list; the chosen role's text comes from the label generator.
 		this.roleField.setItemLabelGenerator(Role::getRolename);
 		this.roleField.setItems(this.roleService.findAll().stream().filter(each -> !each.isAdmin()).collect(Collectors.toList()));
 		this.roleField.addValueChangeListener(event -> {
-			Role selectedRole = (Role) event.getValue();
+			Role selectedRole = event.getValue();
 			this.appliedAclTreeField.setItems(
 					this.getAppliedAcls(null, selectedRole),
 					item -> this.getAppliedAcls(item, selectedRole));
@@ -112,7 +111,7 @@ public class PermissionsLayout extends CustomLayout {
 		
 		this.appliedAclTreeField.setItems(
 				this.getAppliedAcls(null, null),
-				item -> this.getAppliedAcls(item, (Role) this.roleField.getValue()));
+				item -> this.getAppliedAcls(item, this.roleField.getValue()));
 		this.appliedAclTreeField.addComponentHierarchyColumn(item -> new Span(this.getIcon(item.getSecuredObject().getSecuredObjectType()), new Text(" " + item.getSecuredObject().getName())))
 				.setHeader(this.messageSource.getMessage("permissions.securedObject"));
 		this.appliedAclTreeField.addComponentColumn(item -> {

@@ -1,13 +1,10 @@
 package org.seldania.ui.layout.crud.ie;
 
-import com.vaadin.data.HasValue;
 import com.vaadin.server.FileDownloader;
-import com.vaadin.server.SerializablePredicate;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CssLayout;
-import com.vaadin.ui.ItemCaptionGenerator;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.RadioButtonGroup;
@@ -18,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -134,7 +130,7 @@ public abstract class CrudExportLayout<T extends BasicModel<?>> extends CssLayou
 
 		this.markAllCheckBox = this.componentBuilderFactory.createCheckBoxBuilder().setCaption("export.fields.all").build();
 		this.markAllCheckBox.setStyleName("select-all");
-		this.markAllCheckBox.addValueChangeListener((HasValue.ValueChangeListener<Boolean> & Serializable) e -> {
+		this.markAllCheckBox.addValueChangeListener(e -> {
 			final boolean isChecked = e.getValue();
 			for (final CheckBox eachCheckBox : this.exportableCheckBoxes) {
 				eachCheckBox.setValue(isChecked);
@@ -178,10 +174,10 @@ public abstract class CrudExportLayout<T extends BasicModel<?>> extends CssLayou
 		}
 		// SELECTION stays greyed out until allItems contains at least one entry. The other types
 		// are always enabled.
-		this.exportTypeSelector.setItemEnabledProvider((SerializablePredicate<ExportType> & Serializable) item -> {
+		this.exportTypeSelector.setItemEnabledProvider(item -> {
 			return !item.equals(ExportType.SELECTION) || !CollectionUtils.isEmpty(this.allItems);
 		});
-		this.exportTypeSelector.setItemCaptionGenerator((ItemCaptionGenerator<ExportType> & Serializable) item -> {
+		this.exportTypeSelector.setItemCaptionGenerator(item -> {
 			return this.messageSource.getMessage("export.type." + item.name());
 		});
 		this.exportTypeSelector.setCaption(this.messageSource.getMessage("export.type.text"));

@@ -1,7 +1,5 @@
 package org.seldania.ui.layout.crud.ie;
 
-import com.vaadin.data.HasValue;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.server.FileDownloader;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
@@ -21,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -207,9 +204,7 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 
 	private void createImportButton() {
 
-		// The intersection cast makes the listener serializable, so the component can be
-		// serialized with the session.
-		this.importButton = new Button(this.messageSource.getMessage("import.button.execute"), (Button.ClickListener & Serializable) this::executeImport);
+		this.importButton = new Button(this.messageSource.getMessage("import.button.execute"), this::executeImport);
 		this.importButton.setEnabled(false);
 		// Disabling on click keeps a second click from starting another import while one is
 		// running. executeImport also disables it after success.
@@ -334,13 +329,13 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 		// The stats grid holds a single ImportStats row.
 		this.statsGrid.setHeightByRows(1);
 
-		this.statsGrid.addColumn((ValueProvider & Serializable) stats -> ((ImportStats<?>) stats).getNumberOfInserts()).setId("numberOfInserts")
+		this.statsGrid.addColumn(stats -> stats.getNumberOfInserts()).setId("numberOfInserts")
 				.setCaption(this.messageSource.getMessage("import.preview.insert"));
-		this.statsGrid.addColumn((ValueProvider & Serializable) stats -> ((ImportStats<?>) stats).getNumberOfUpdates()).setId("numberOfUpdates")
+		this.statsGrid.addColumn(stats -> stats.getNumberOfUpdates()).setId("numberOfUpdates")
 				.setCaption(this.messageSource.getMessage("import.preview.update"));
-		this.statsGrid.addColumn((ValueProvider & Serializable) stats -> ((ImportStats<?>) stats).getNumberOfDeletes()).setId("numberOfDeletes")
+		this.statsGrid.addColumn(stats -> stats.getNumberOfDeletes()).setId("numberOfDeletes")
 				.setCaption(this.messageSource.getMessage("import.preview.delete"));
-		this.statsGrid.addColumn((ValueProvider & Serializable) stats -> ((ImportStats<?>) stats).getNumberOfErrors()).setId("numberOfErrors")
+		this.statsGrid.addColumn(stats -> stats.getNumberOfErrors()).setId("numberOfErrors")
 				.setCaption(this.messageSource.getMessage("import.preview.error"));
 	}
 
@@ -450,7 +445,7 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 
 		this.deleteAllCheck = new CheckBox(this.messageSource.getMessage("import.button.deleteAll"));
 		this.deleteAllCheck.setEnabled(false);
-		this.deleteAllCheck.addValueChangeListener((HasValue.ValueChangeListener<Boolean> & Serializable) e -> this.deleteAllCheckValueChange());
+		this.deleteAllCheck.addValueChangeListener(e -> this.deleteAllCheckValueChange());
 	}
 
 	private void createUploadButton() {
@@ -484,6 +479,6 @@ public abstract class CrudImportLayout<T extends BasicModel<?>> extends Vertical
 
 		final AbstractImporter.FileType fileType = this.getImporter().getFileType();
 		this.upload.setButtonCaption(this.messageSource.getMessage("import.upload.caption", (fileType != null) ? fileType.name().toLowerCase() : ""));
-		this.upload.addSucceededListener((Upload.SucceededListener & Serializable) this::uploadSucceeded);
+		this.upload.addSucceededListener(this::uploadSucceeded);
 	}
 }

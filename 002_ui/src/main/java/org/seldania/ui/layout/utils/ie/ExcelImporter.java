@@ -73,10 +73,10 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 					}
 				} catch (JmgImportException e) {
 					// A row failure is recorded and the loop moves on to the next row.
-					ExcelImporter.this.getErrors().add(e.getMessage());
+					this.getErrors().add(e.getMessage());
 				} catch (Exception e) {
 					ExcelImporter.logger.error(e.getMessage(), e);
-					ExcelImporter.this.getErrors().add(e.getMessage());
+					this.getErrors().add(e.getMessage());
 				}
 			}
 		} catch (EncryptedDocumentException | InvalidFormatException e) {
@@ -120,15 +120,15 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 	}
 
 	protected Integer getCellNumericIntValue(final Sheet sheet, final Row row, final int numCell) {
-		Integer fileIdInt = null;
+		Integer valueInt = null;
 		final Cell cell = this.getCell(sheet, row, numCell);
 
 		if (cell != null) {
 			// The cast truncates toward zero, so 3.9 becomes 3.
-			fileIdInt = (int) cell.getNumericCellValue();
+			valueInt = (int) cell.getNumericCellValue();
 		}
 
-		return fileIdInt;
+		return valueInt;
 	}
 
 	protected Integer getCellStringNumericValue(final Sheet sheet, final Row row, final int numCell) {
