@@ -5,10 +5,7 @@ import com.vaadin.flow.component.grid.GridSortOrder;
 import com.vaadin.flow.data.provider.SortDirection;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Supplier;
 
 import org.seldania.model.BasicModel;
 import org.seldania.services.impl.LocalizedMessageService;
@@ -34,7 +31,6 @@ public class ModelGrid<T extends BasicModel<?>> extends Grid<T> {
     public void createColumns(List<CrudLayoutColumnDef<T, ?>> columnDefs) {
         final List<GridSortOrder<T>> order = new ArrayList<>();
 
-        final Map<String, Supplier<String>> columnHeaderLabelKeys = new HashMap<String, Supplier<String>>();
         for (final CrudLayoutColumnDef<T, ?> eachColumnDef : columnDefs) {
             Column<T> column;
             if (eachColumnDef.getRenderer() != null) {
@@ -71,8 +67,6 @@ public class ModelGrid<T extends BasicModel<?>> extends Grid<T> {
             if (eachColumnDef.getFlexGrow() != null) {
                 column.setFlexGrow(eachColumnDef.getFlexGrow());
             }
-
-            columnHeaderLabelKeys.put(eachColumnDef.getId(), eachColumnDef.getCaptionSupplier());
         }
 
         // sort is called only when at least one column asked for an initial order. Otherwise the

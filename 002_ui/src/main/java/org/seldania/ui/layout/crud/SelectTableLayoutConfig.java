@@ -5,8 +5,8 @@ package org.seldania.ui.layout.crud;
  */
 public abstract class SelectTableLayoutConfig {
 
-	public abstract void initialize(SelectTableLayout<?, ?, ?> crudTableLayout);
+	public abstract void initialize(SelectTableLayout<?, ?, ?> selectTableLayout);
 
-	public abstract void applyDefaultTo(SelectTableLayout<?, ?, ?> crudTableLayout);
+	public abstract void applyDefaultTo(SelectTableLayout<?, ?, ?> selectTableLayout);
 
 }

@@ -48,7 +48,7 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 
 			T entity = null;
 
-			List<Object> previusEntitiesIds = new ArrayList<>();
+			List<Object> previousEntitiesIds = new ArrayList<>();
 			Object entityId = null;
 
 			while (iterator.hasNext()) {
@@ -65,9 +65,9 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 
 						// An entity whose id was already added is dropped. This collapses
 						// multi-row entities into one list entry.
-						if (!this.isRepeatedId(previusEntitiesIds, entityId)) {
+						if (!this.isRepeatedId(previousEntitiesIds, entityId)) {
 							this.getList().add(entity);
-							previusEntitiesIds.add(entityId);
+							previousEntitiesIds.add(entityId);
 
 						}
 					}
@@ -191,10 +191,10 @@ public abstract class ExcelImporter<T extends Model> extends AbstractImporter<T>
 		return dateValue;
 	}
 
-	private boolean isRepeatedId(final List<Object> previusEntitiesIds, final Object entityId) {
+	private boolean isRepeatedId(final List<Object> previousEntitiesIds, final Object entityId) {
 		// A null id never counts as repeated, so entities without an id are always added.
-		if (!previusEntitiesIds.isEmpty() && entityId != null) {
-			return previusEntitiesIds.contains(entityId);
+		if (!previousEntitiesIds.isEmpty() && entityId != null) {
+			return previousEntitiesIds.contains(entityId);
 		} else {
 			return false;
 		}
